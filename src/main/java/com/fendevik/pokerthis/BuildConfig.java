@@ -1,0 +1,5 @@
+package com.fendevik.pokerthis;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
