@@ -32,8 +32,8 @@ import org.json.JSONArray;
  */
 public class EFConfig
 {
-    public static final String EF_BASE_URL = "https://backend.example/app";
-    public static final String EF_BASE_SECURE_URL = "https://backend.example/app";
+    public static final String EF_BASE_URL = System.getProperty("ef.base.url", "https://backend.example/app");
+    public static final String EF_BASE_SECURE_URL = System.getProperty("ef.base.secure.url", "https://backend.example/app");
     public static final String EF_FLURRY_SESSION = "YOUR_FLURRY_API_KEY";
     public static final String EF_GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
     public static final String EF_FACEBOOK_SHARE_TITLE = "Play Swipe the Deck with me!";

@@ -55,7 +55,7 @@ public class EFBackendAsyncLoader extends EFAsyncLoader {
     // Prefixes the relative URL with the backend root.
     @Override
     public void setUrl(String relativeUrl) {
-        String url = (mSsl ? "https://backend.example/api" : "http://backend.example/api") + relativeUrl;
+        String url = (mSsl ? EFConfig.EF_BASE_SECURE_URL : EFConfig.EF_BASE_URL) + relativeUrl;
         super.setUrl(url);
     }
     

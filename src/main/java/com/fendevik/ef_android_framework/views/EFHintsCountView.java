@@ -49,7 +49,7 @@ public class EFHintsCountView extends RelativeLayout {
     public void refreshCounterWithOffset(int offset)
     {
         EFUser user = EFConfig.getUser();
-        mTextView.setText(Integer.toString(user.getCredits() + offset));
+        mTextView.setText(Integer.toString(user.getHints() + offset));
     }
 
 

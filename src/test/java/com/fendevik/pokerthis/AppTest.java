@@ -1,0 +1,117 @@
+package com.fendevik.pokerthis;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fendevik.ef_android_framework.models.EFUser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+/**
+ * Base of the app's tests: one backend stand-in per test JVM on 127.0.0.1, pointed at by the
+ * ef.base.url settings before the app reads them, and a fresh user for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest
+{
+    static
+    {
+        if(System.getProperty("ef.base.url") == null)
+        {
+            String root = "http://127.0.0.1:" + Backend.start(0).port();
+            System.setProperty("ef.base.url", root);
+            System.setProperty("ef.base.secure.url", root);
+        }
+    }
+
+    @Before
+    public void forgetUser() throws Exception
+    {
+        // The user is a process-wide singleton read from the prefs once; each test has new prefs.
+        Field instance = EFUser.class.getDeclaredField("sSharedInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds. */
+    protected static void waitUntil(BooleanSupplier condition)
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while(!condition.getAsBoolean())
+        {
+            if(System.currentTimeMillis() > end)
+            {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch(InterruptedException exception)
+            {
+                throw new RuntimeException(exception);
+            }
+        }
+    }
+
+    /** Waits for the activity to start another and hands back that one's intent. */
+    protected static Intent waitForStarted(Activity activity)
+    {
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Starts the activity an intent names, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent)
+    {
+        try
+        {
+            Class<T> type = (Class<T>)Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        }
+        catch(ClassNotFoundException exception)
+        {
+            throw new RuntimeException(exception);
+        }
+    }
+
+    /** Calls the backend stand-in directly, as another device would. */
+    protected static JSONObject call(String method, String path, String form) throws Exception
+    {
+        HttpURLConnection connection = (HttpURLConnection)new URL(System.getProperty("ef.base.url") + path + (method.equals("GET") ? "?" + form : "")).openConnection();
+        connection.setRequestMethod(method);
+        if(method.equals("POST"))
+        {
+            connection.setDoOutput(true);
+            try(OutputStream out = connection.getOutputStream())
+            {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try(InputStream in = connection.getInputStream())
+        {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+}
