@@ -16,7 +16,8 @@ public class Session {
 
 	private static Session sActiveSession;
 
-	// Kept for the process, so re-opening gives the same token until it is cleared.
+	// The device's one Facebook account: kept for the process, so signing in again, also after a
+	// clear, gives the same account's token.
 	private static String sAccessToken;
 
 	private SessionState mState;
@@ -65,7 +66,6 @@ public class Session {
 	public final void closeAndClearTokenInformation() {
 		mState = SessionState.CLOSED;
 		mAccessToken = null;
-		sAccessToken = null;
 	}
 
 	/**

@@ -7,7 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fendevik.common.EFConfig;
 import com.fendevik.ef_android_framework.models.EFUser;
+import com.facebook.Session;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -46,10 +48,18 @@ public abstract class AppTest
     @Before
     public void forgetUser() throws Exception
     {
-        // The user is a process-wide singleton read from the prefs once; each test has new prefs.
-        Field instance = EFUser.class.getDeclaredField("sSharedInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // The user is a process-wide singleton read from the prefs once; each test has new prefs,
+        // and is a new device with its own Facebook account.
+        forget(EFUser.class, "sSharedInstance");
+        forget(Session.class, "sAccessToken");
+        forget(Session.class, "sActiveSession");
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception
+    {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds. */
@@ -94,6 +104,14 @@ public abstract class AppTest
         {
             throw new RuntimeException(exception);
         }
+    }
+
+    /** Logs a new guest in through the backend, as the login screen does, and hands back its user. */
+    protected static JSONObject loginGuest() throws Exception
+    {
+        JSONObject body = call("POST", "/users/login", "guest=1").getJSONObject("body");
+        EFConfig.getUser().updateInfoFromJson(body);
+        return body;
     }
 
     /** Calls the backend stand-in directly, as another device would. */
