@@ -1906,12 +1906,11 @@ public class PTGameActivity extends EFScreenActivity implements
 		// generate list of blocks for wilds
 		int numWilds = 5;
 		int wildsLeft = numWilds;
-		int blocksLength = allBlockViews.size();
 		Random random = new Random();
 		
 		while (wildsLeft > 0) {
-            // randomly select a block
-			final PTBlockView blockView = allBlockViews.get(random.nextInt(blocksLength));
+            // randomly select a block, taken out of the list so that none is picked twice
+			final PTBlockView blockView = allBlockViews.remove(random.nextInt(allBlockViews.size()));
             PTCard card = blockView.getCard();
             if (card.getValue() != PTCardValue.WILD) {
             	returnCardToDeck(card);
@@ -1954,12 +1953,11 @@ public class PTGameActivity extends EFScreenActivity implements
 		// generate list of blocks for multipliers
 		int numModifiers = 8;
 		int modifiersLeft = numModifiers;
-		int blocksLength = allBlockViews.size();
 		Random random = new Random();
 		
 		while (modifiersLeft > 0) {
-            // randomly select a block
-			final PTBlockView blockView = allBlockViews.get(random.nextInt(blocksLength));
+            // randomly select a block, taken out of the list so that none is picked twice
+			final PTBlockView blockView = allBlockViews.remove(random.nextInt(allBlockViews.size()));
             final PTCard card = blockView.getCard();
             if (card.getValue() != PTCardValue.WILD && card.getModifier() == null) {
             	final Handler handler = new Handler();

@@ -318,6 +318,7 @@ public class PTHand {
     public PTHand clone() {
         PTHand hand_aux = new PTHand();
         hand_aux.setCards((ArrayList<PTCard>)(this.mCards.clone()));
+        hand_aux.mNumWilds = this.mNumWilds;
         return(hand_aux);
     }
 
