@@ -126,7 +126,10 @@ public class Backend {
 		mServer.stop(0);
 	}
 
-	/** How long the mover may be idle before the opponent's list offers a nudge (default 60 s). */
+	/**
+	 * How long the mover may be idle before the opponent's list offers a nudge (default 60 s); the
+	 * system property backend.nudge.after (milliseconds), when set, wins.
+	 */
 	public void setNudgeAfter(long millis) {
 		mNudgeAfter = millis;
 	}
@@ -212,6 +215,7 @@ public class Backend {
 		}
 		switch (path) {
 			case "/users/settings": return settings(user, p);
+			case "/users/device_token": return ok(user.deviceToken == null ? "" : user.deviceToken); // for tests: what /games last got
 			case "/users/link_facebook": return linkFacebook(user, p);
 			case "/games": return games(user, p);
 			case "/games/create/random": return createRandom(user);
@@ -227,7 +231,7 @@ public class Backend {
 		}
 	}
 
-	static final Set<String> KNOWN_PATHS = Set.of("/users/settings", "/users/link_facebook", "/games",
+	static final Set<String> KNOWN_PATHS = Set.of("/users/settings", "/users/device_token", "/users/link_facebook", "/games",
 			"/games/create/random", "/games/create/username", "/games/create/facebook", "/games/nudge",
 			"/games/resign", "/games/turn/start", "/games/turn/end", "/purchases/list", "/purchases/local",
 			"/purchases/google_play", "/purchases/google_play/restore");
@@ -365,7 +369,7 @@ public class Backend {
 		if (game.leader == null) return "waiting";
 		if (game.mover() == user) return "ready";
 		long idle = System.currentTimeMillis() - Math.max(game.lastMove, game.nudgedAt);
-		return idle > mNudgeAfter ? "nudge" : "waiting";
+		return idle > Long.getLong("backend.nudge.after", mNudgeAfter) ? "nudge" : "waiting";
 	}
 
 	private JSONObject gameEntry(Game game, User user, String status) {

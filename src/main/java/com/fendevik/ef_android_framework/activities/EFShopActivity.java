@@ -154,7 +154,16 @@ public class EFShopActivity extends EFBackActivity implements EFShopCell.EFShopC
         EFShopItemsCache shopItemsCache = EFShopItemsCache.getSharedInstance();
         if (shopItemsCache.valid()) {
             mTempDeserializedProductsList = shopItemsCache.getDeserializedProductsList();
-            populateListView();
+            // Only the list is cached: its store products are looked up in the store again, as for a new list.
+            mProductRequestProducts = new HashMap<String, EFShopItem>();
+            if (mTempDeserializedProductsList.containsKey("store_kit")) {
+                for (ArrayList<EFShopItem> shopItems : mTempDeserializedProductsList.get("store_kit").values()) {
+                    for (EFShopItem shopItem : shopItems) {
+                        mProductRequestProducts.put(shopItem.getProductId(), shopItem);
+                    }
+                }
+            }
+            requestStoreKitProducts();
         }
         else {
             requestList();

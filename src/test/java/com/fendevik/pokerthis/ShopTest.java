@@ -1,0 +1,333 @@
+package com.fendevik.pokerthis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fendevik.common.EFConfig;
+import com.fendevik.ef_android_framework.cells.EFShopCell;
+import com.fendevik.ef_android_framework.models.EFScreenQueue;
+import com.fendevik.ef_android_framework.utilities.EFShopItemsCache;
+import com.fendevik.ef_android_framework.views.EFShopLoaderView;
+import com.fendevik.pokerthis.activities.PTGameActivity;
+import com.fendevik.pokerthis.activities.PTMainActivity;
+import com.fendevik.pokerthis.activities.PTShopActivity;
+import com.fendevik.pokerthis.views.PTHintView;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The shop against the backend stand-in and the billing stand-in, which answers unpaid. A new
+ * guest has 10 credits and 5 power-ups (hints); the local products cost 5, 10 and 20 credits.
+ */
+public class ShopTest extends AppTest
+{
+    // Rows of the shop's list (headers left out): section 0 is header, caption, three unlocks;
+    // section 1 header, caption, two paid hints, caption, three local hints; then Restore.
+    static final int UNLOCK = 2, PAID_HINTS = 7, HINTS_5 = 10, HINTS_30 = 12, RESTORE = 13;
+
+    @Before
+    public void forgetProductList() throws Exception
+    {
+        // The product list is cached for the process; each test asks the backend for it.
+        Field instance = EFShopItemsCache.class.getDeclaredField("sSharedInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @Test
+    public void shopRowOpensTheShopWithItsProductsAndCounters() throws Exception
+    {
+        loginGuest();
+        PTMainActivity main = openMain();
+
+        clickRow(list(main), adapter(list(main)).getCount() - 1);
+        PTShopActivity shop = start(waitForStarted(main));
+        waitForProducts(shop);
+
+        // The loader is added when first shown (billing setup, then the list) and hidden after.
+        assertEquals("Contacting\nApp Store", ((TextView)loader(shop).findViewById(R.id.text_view)).getText().toString().replace(".", ""));
+        assertEquals(View.GONE, loader(shop).getVisibility());
+        assertEquals("10", credits(shop));
+        assertEquals("5", hints(shop));
+        assertEquals(14, adapter(list(shop)).getCount());
+        assertEquals("Remove Suits", cell(shop, UNLOCK).getTextView().getText().toString());
+        assertEquals("50 Power-Ups", cell(shop, PAID_HINTS).getTextView().getText().toString());
+        assertEquals("5 Power-Ups", cell(shop, HINTS_5).getTextView().getText().toString());
+        assertEquals("5", cell(shop, HINTS_5).getButton().getText().toString());
+        assertEquals("20", cell(shop, HINTS_30).getButton().getText().toString());
+        assertEquals(R.drawable.hvc_hints_icon1, shadowOf(cell(shop, HINTS_5).getImageView().getDrawable()).getCreatedFromResId());
+        assertEquals("Restore Purchases", text(row(list(shop), RESTORE)));
+    }
+
+    @Test
+    public void powerUpPickerOpensTheShop() throws Exception
+    {
+        JSONObject user = loginGuest();
+        JSONArray screens = call("GET", "/games/turn/start", "token=" + user.getString("token") + "&id=computer").getJSONObject("body").getJSONArray("screens");
+        EFScreenQueue.setActiveInstance(EFConfig.getScreenQueueFromData(screens));
+        PTGameActivity game = start(new Intent(EFConfig.getContext(), PTGameActivity.class));
+        waitUntil(() -> child(game, PTHintView.class) != null);
+
+        child(game, PTHintView.class).findViewById(R.id.hint_count_button).performClick();
+
+        assertEquals(PTShopActivity.class.getName(), waitForStarted(game).getComponent().getClassName());
+    }
+
+    @Test
+    public void localProductIsBoughtWithCredits() throws Exception
+    {
+        JSONObject user = loginGuest();
+        PTShopActivity shop = openShop();
+
+        cell(shop, HINTS_5).getButton().performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertAlert("Purchase Complete!", "Your purchase was successfully completed!");
+        assertEquals("5", credits(shop));
+        assertEquals("10", hints(shop));
+        JSONObject backend = call("GET", "/games", "token=" + user.getString("token")).getJSONObject("body").getJSONObject("user");
+        assertEquals(5, backend.getInt("credits"));
+        assertEquals(10, backend.getInt("hints"));
+    }
+
+    @Test
+    public void localProductWithoutEnoughCreditsFails() throws Exception
+    {
+        loginGuest();
+        PTShopActivity shop = openShop();
+
+        cell(shop, HINTS_30).getButton().performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertAlert("Purchase Failed", "Not enough credits.");
+        assertEquals("10", credits(shop));
+        assertEquals("5", hints(shop));
+        assertEquals(View.GONE, loader(shop).getVisibility());
+    }
+
+    /**
+     * Unpaid, the store knows no product: no price is shown and a tap starts no purchase, so the
+     * "Purchase Failed" alert of a failed store purchase is never reached.
+     */
+    @Test
+    public void storeProductStaysUnpaid() throws Exception
+    {
+        loginGuest();
+        PTShopActivity shop = openShop();
+
+        for(int row : new int[] {UNLOCK, PAID_HINTS})
+        {
+            assertEquals("", cell(shop, row).getButton().getText().toString());
+            cell(shop, row).getButton().performClick();
+            idle();
+        }
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.GONE, loader(shop).getVisibility());
+        assertEquals("10", credits(shop));
+        assertEquals("5", hints(shop));
+    }
+
+    /**
+     * Unpaid, the store holds no purchase to restore: nothing is sent (the loader would stay up
+     * until a reply), no alert. The same when the shop opens again with the list it cached.
+     */
+    @Test
+    public void restorePurchasesFindsNothingUnpaid() throws Exception
+    {
+        loginGuest();
+        PTShopActivity first = openShop();
+        clickRow(list(first), RESTORE);
+        assertEquals(View.GONE, loader(first).getVisibility());
+        first.finish();
+
+        PTShopActivity shop = start(new Intent(EFConfig.getContext(), PTShopActivity.class));
+        waitForProducts(shop);
+        clickRow(list(shop), RESTORE);
+
+        assertEquals(View.GONE, loader(shop).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(shop.isFinishing());
+    }
+
+    /* The app's screens */
+
+    /** The main screen once its games (and the user's credits) have loaded. */
+    static PTMainActivity openMain()
+    {
+        PTMainActivity main = start(new Intent(EFConfig.getContext(), PTMainActivity.class));
+        waitUntil(() -> adapter(list(main)).getCount() > 5);
+        return main;
+    }
+
+    static PTShopActivity openShop()
+    {
+        openMain();
+        PTShopActivity shop = start(new Intent(EFConfig.getContext(), PTShopActivity.class));
+        waitForProducts(shop);
+        return shop;
+    }
+
+    static void waitForProducts(PTShopActivity shop)
+    {
+        waitUntil(() -> adapter(list(shop)).getCount() > 5 && loader(shop).getVisibility() == View.GONE);
+    }
+
+    static EFShopLoaderView loader(Activity activity)
+    {
+        return (EFShopLoaderView)child(activity, EFShopLoaderView.class);
+    }
+
+    static String credits(PTShopActivity shop)
+    {
+        return text(headerCounter(shop, 0));
+    }
+
+    static String hints(PTShopActivity shop)
+    {
+        return text(headerCounter(shop, 1));
+    }
+
+    /** The counters' header row holds the credits (0) and hints (1) counters. */
+    static View headerCounter(PTShopActivity shop, int index)
+    {
+        ListView list = list(shop);
+        for(int i = 0; i < list.getChildCount(); i++)
+        {
+            if(list.getChildAt(i) instanceof RelativeLayout && !(list.getChildAt(i) instanceof EFShopCell))
+            {
+                return ((ViewGroup)list.getChildAt(i)).getChildAt(index);
+            }
+        }
+        return null;
+    }
+
+    static EFShopCell cell(PTShopActivity shop, int row)
+    {
+        return (EFShopCell)row(list(shop), row);
+    }
+
+    /* Lists, rows, views */
+
+    static ListView list(Activity activity)
+    {
+        return (ListView)activity.findViewById(R.id.list_view);
+    }
+
+    static BaseAdapter adapter(ListView list)
+    {
+        Adapter adapter = list.getAdapter();
+        return (BaseAdapter)(adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter)adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** The cell the list's adapter makes for a row (rows count from the first cell, headers left out). */
+    static View row(ListView list, int row)
+    {
+        return adapter(list).getView(row, null, list);
+    }
+
+    /** The first row showing this text. */
+    static int rowWithText(ListView list, String text)
+    {
+        for(int i = 0; i < adapter(list).getCount(); i++)
+        {
+            if(text.equals(text(row(list, i))))
+            {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    static void clickRow(ListView list, int row)
+    {
+        list.performItemClick(row(list, row), row + list.getHeaderViewsCount(), 0);
+        idle();
+    }
+
+    /** Runs what is posted to the main thread by now. */
+    static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view's first text (a switch's check box has none). */
+    static String text(View view)
+    {
+        if(view instanceof TextView && ((TextView)view).getText().length() > 0)
+        {
+            return ((TextView)view).getText().toString();
+        }
+        if(view instanceof ViewGroup)
+        {
+            for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+            {
+                String text = text(((ViewGroup)view).getChildAt(i));
+                if(text != null)
+                {
+                    return text;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View child(Activity activity, Class<?> type)
+    {
+        ViewGroup root = (ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
+        for(int i = 0; i < root.getChildCount(); i++)
+        {
+            if(type.isInstance(root.getChildAt(i)))
+            {
+                return root.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The navigation bar's left (back) or right button. */
+    static ImageButton navButton(Activity activity, int alignRule)
+    {
+        ViewGroup bar = (ViewGroup)activity.findViewById(R.id.navigation_bar);
+        for(int i = 0; i < bar.getChildCount(); i++)
+        {
+            View view = bar.getChildAt(i);
+            if(view instanceof ImageButton && ((RelativeLayout.LayoutParams)view.getLayoutParams()).getRule(alignRule) != 0)
+            {
+                return (ImageButton)view;
+            }
+        }
+        return null;
+    }
+
+    static void assertAlert(String title, String message)
+    {
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(alert.isShowing());
+        assertEquals(title, shadowOf(alert).getTitle().toString());
+        assertEquals(message, shadowOf(alert).getMessage().toString());
+    }
+}
