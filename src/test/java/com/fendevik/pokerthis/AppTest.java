@@ -6,10 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 
-import com.fendevik.common.EFConfig;
-import com.fendevik.ef_android_framework.models.EFUser;
 import com.facebook.Session;
+import com.fendevik.common.EFConfig;
+import com.fendevik.ef_android_framework.adapters.EFMainActivityAdapter;
+import com.fendevik.ef_android_framework.cells.EFBaseCell;
+import com.fendevik.ef_android_framework.models.EFUser;
+import com.fendevik.pokerthis.activities.PTMainActivity;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -104,6 +115,60 @@ public abstract class AppTest
         {
             throw new RuntimeException(exception);
         }
+    }
+
+    /** Opens the main screen as the current user, once its games have come. */
+    static PTMainActivity openMain()
+    {
+        PTMainActivity main = start(new Intent(EFConfig.getContext(), PTMainActivity.class));
+        waitUntil(() -> !((EFMainActivityAdapter)adapter(list(main))).getGames().isEmpty());
+        return main;
+    }
+
+    static ListView list(Activity activity)
+    {
+        return (ListView)activity.findViewById(R.id.list_view);
+    }
+
+    static BaseAdapter adapter(ListView list)
+    {
+        Adapter adapter = list.getAdapter();
+        return (BaseAdapter)(adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter)adapter).getWrappedAdapter() : adapter);
+    }
+
+    /** The cell the list's adapter makes for a row (rows count from the first cell, headers left out). */
+    static EFBaseCell row(ListView list, int row)
+    {
+        return (EFBaseCell)adapter(list).getView(row, null, list);
+    }
+
+    static void clickRow(ListView list, int row)
+    {
+        list.performItemClick(row(list, row), row + list.getHeaderViewsCount(), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The views of a type in the activity's window, or below a view. */
+    protected static <T> List<T> find(Activity activity, Class<T> type)
+    {
+        return find(activity.getWindow().getDecorView(), type);
+    }
+
+    protected static <T> List<T> find(View view, Class<T> type)
+    {
+        List<T> found = new ArrayList<T>();
+        if(type.isInstance(view))
+        {
+            found.add(type.cast(view));
+        }
+        if(view instanceof ViewGroup)
+        {
+            for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
+            {
+                found.addAll(find(((ViewGroup)view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** Logs a new guest in through the backend, as the login screen does, and hands back its user. */

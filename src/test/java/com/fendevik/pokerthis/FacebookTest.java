@@ -1,11 +1,7 @@
 package com.fendevik.pokerthis;
 
-import static com.fendevik.pokerthis.ShopTest.adapter;
-import static com.fendevik.pokerthis.ShopTest.clickRow;
 import static com.fendevik.pokerthis.ShopTest.idle;
-import static com.fendevik.pokerthis.ShopTest.list;
 import static com.fendevik.pokerthis.ShopTest.navButton;
-import static com.fendevik.pokerthis.ShopTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -74,7 +70,7 @@ public class FacebookTest extends AppTest
     public void createGamePanelOpensFriendsInPlayingAndInviteTabs() throws Exception
     {
         JSONObject guest = loginGuest();
-        PTMainActivity main = ShopTest.openMain();
+        PTMainActivity main = openMain();
         clickRow(list(main), 1);
         clickRow((ListView)ShopTest.child(main, EFCreateGameView.class).findViewById(R.id.list_view), 2);
         PTFacebookActivity friends = start(waitForStarted(main));

@@ -624,28 +624,6 @@ public class GameTest extends AppTest
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    static <T> List<T> find(Activity activity, Class<T> type)
-    {
-        return find(activity.getWindow().getDecorView(), type);
-    }
-
-    static <T> List<T> find(View view, Class<T> type)
-    {
-        List<T> found = new ArrayList<T>();
-        if(type.isInstance(view))
-        {
-            found.add(type.cast(view));
-        }
-        if(view instanceof ViewGroup)
-        {
-            for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-            {
-                found.addAll(find(((ViewGroup)view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     static int secondsLeft(Activity game)
     {
         String[] time = text(game, R.id.timer_text_view).split(":");

@@ -22,7 +22,7 @@ public class LoginTest extends AppTest
     {
         PTLoginActivity login = Robolectric.buildActivity(PTLoginActivity.class).setup().get();
 
-        MainScreenTest.clickRow(MainScreenTest.list(login), 3);
+        clickRow(list(login), 3);
         Intent next = waitForStarted(login);
 
         assertEquals(PTMainActivity.class.getName(), next.getComponent().getClassName());
@@ -38,7 +38,7 @@ public class LoginTest extends AppTest
     {
         PTLoginActivity login = Robolectric.buildActivity(PTLoginActivity.class).setup().get();
 
-        MainScreenTest.clickRow(MainScreenTest.list(login), 2);
+        clickRow(list(login), 2);
         Intent next = waitForStarted(login);
 
         assertEquals(PTMainActivity.class.getName(), next.getComponent().getClassName());

@@ -16,11 +16,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -367,39 +364,9 @@ public class MainScreenTest extends AppTest
 
     /* The app's screens */
 
-    static PTMainActivity openMain()
-    {
-        PTMainActivity main = start(new Intent(EFConfig.getContext(), PTMainActivity.class));
-        waitUntil(() -> !games(list(main)).isEmpty());
-        return main;
-    }
-
-    static ListView list(Activity activity)
-    {
-        return (ListView)activity.findViewById(R.id.list_view);
-    }
-
-    static BaseAdapter adapter(ListView list)
-    {
-        Adapter adapter = list.getAdapter();
-        return (BaseAdapter)(adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter)adapter).getWrappedAdapter() : adapter);
-    }
-
     static ArrayList<EFGame> games(ListView list)
     {
         return ((EFMainActivityAdapter)adapter(list)).getGames();
-    }
-
-    /** The cell the list's adapter makes for a row (rows count from the first cell, headers left out). */
-    static EFBaseCell row(ListView list, int row)
-    {
-        return (EFBaseCell)adapter(list).getView(row, null, list);
-    }
-
-    static void clickRow(ListView list, int row)
-    {
-        list.performItemClick(row(list, row), row + list.getHeaderViewsCount(), 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static EFGameCell gameCell(ListView list, String opponentName)

@@ -438,28 +438,6 @@ public class MatchTest extends AppTest
         return false;
     }
 
-    static <T> List<T> find(Activity activity, Class<T> type)
-    {
-        return find(activity.getWindow().getDecorView(), type);
-    }
-
-    static <T> List<T> find(View view, Class<T> type)
-    {
-        List<T> found = new ArrayList<T>();
-        if(type.isInstance(view))
-        {
-            found.add(type.cast(view));
-        }
-        if(view instanceof ViewGroup)
-        {
-            for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-            {
-                found.addAll(find(((ViewGroup)view).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     /** The next activity this one starts (the main list also starts an intent that names none). */
     static Intent next(Activity activity)
     {

@@ -39,7 +39,7 @@ public class PushTest extends AppTest
         assertFalse(id.isEmpty());
         assertEquals(id, EFConfig.getUser().getDeviceToken());
         JSONObject user = loginGuest();
-        ShopTest.openMain();
+        openMain();
         assertEquals(id, call("GET", "/users/device_token", "token=" + user.getString("token")).getString("body"));
     }
 
@@ -47,7 +47,7 @@ public class PushTest extends AppTest
     public void messageShowsAToastAndANotificationThatOpensTheMainScreen() throws Exception
     {
         loginGuest();
-        ShopTest.openMain();
+        openMain();
         Intent message = new Intent();
         message.putExtra("msg", "Ann played her turn.");
         message.putExtra("badge", "3");

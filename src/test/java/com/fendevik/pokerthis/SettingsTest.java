@@ -1,10 +1,7 @@
 package com.fendevik.pokerthis;
 
 import static com.fendevik.pokerthis.ShopTest.assertAlert;
-import static com.fendevik.pokerthis.ShopTest.clickRow;
-import static com.fendevik.pokerthis.ShopTest.list;
 import static com.fendevik.pokerthis.ShopTest.navButton;
-import static com.fendevik.pokerthis.ShopTest.row;
 import static com.fendevik.pokerthis.ShopTest.rowWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -50,7 +47,7 @@ public class SettingsTest extends AppTest
     public void settingsButtonOpensSettingsWhoseSwitchesAreKeptOnTheDevice() throws Exception
     {
         loginGuest();
-        PTMainActivity main = ShopTest.openMain();
+        PTMainActivity main = openMain();
         navButton(main, RelativeLayout.ALIGN_PARENT_RIGHT).performClick();
         PTSettingsActivity settings = start(waitForStarted(main));
         assertTrue(EFConfig.getUser().getSoundEffects());

@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
-import android.widget.BaseAdapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -176,13 +173,6 @@ public class ShopTest extends AppTest
     /* The app's screens */
 
     /** The main screen once its games (and the user's credits) have loaded. */
-    static PTMainActivity openMain()
-    {
-        PTMainActivity main = start(new Intent(EFConfig.getContext(), PTMainActivity.class));
-        waitUntil(() -> adapter(list(main)).getCount() > 5);
-        return main;
-    }
-
     static PTShopActivity openShop()
     {
         openMain();
@@ -232,23 +222,6 @@ public class ShopTest extends AppTest
 
     /* Lists, rows, views */
 
-    static ListView list(Activity activity)
-    {
-        return (ListView)activity.findViewById(R.id.list_view);
-    }
-
-    static BaseAdapter adapter(ListView list)
-    {
-        Adapter adapter = list.getAdapter();
-        return (BaseAdapter)(adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter)adapter).getWrappedAdapter() : adapter);
-    }
-
-    /** The cell the list's adapter makes for a row (rows count from the first cell, headers left out). */
-    static View row(ListView list, int row)
-    {
-        return adapter(list).getView(row, null, list);
-    }
-
     /** The first row showing this text. */
     static int rowWithText(ListView list, String text)
     {
@@ -260,12 +233,6 @@ public class ShopTest extends AppTest
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    static void clickRow(ListView list, int row)
-    {
-        list.performItemClick(row(list, row), row + list.getHeaderViewsCount(), 0);
-        idle();
     }
 
     /** Runs what is posted to the main thread by now. */
