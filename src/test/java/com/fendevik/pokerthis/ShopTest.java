@@ -25,6 +25,7 @@ import com.fendevik.ef_android_framework.views.EFShopLoaderView;
 import com.fendevik.pokerthis.activities.PTGameActivity;
 import com.fendevik.pokerthis.activities.PTMainActivity;
 import com.fendevik.pokerthis.activities.PTShopActivity;
+import com.fendevik.pokerthis.util.PaidBilling;
 import com.fendevik.pokerthis.views.PTHintView;
 
 import java.lang.reflect.Field;
@@ -33,6 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -146,6 +148,26 @@ public class ShopTest extends AppTest
         assertEquals(View.GONE, loader(shop).getVisibility());
         assertEquals("10", credits(shop));
         assertEquals("5", hints(shop));
+    }
+
+    /**
+     * Paid at the store (set by the test), a store product's order goes to the backend, which
+     * refuses it as unpaid: "Purchase Failed" with its message, and nothing is credited.
+     */
+    @Test
+    @Config(shadows = PaidBilling.class, instrumentedPackages = "com.fendevik.pokerthis.util")
+    public void paidStoreProductIsRefusedByTheBackend() throws Exception
+    {
+        loginGuest();
+        PTShopActivity shop = openShop();
+        assertEquals("$0.99", cell(shop, UNLOCK).getButton().getText().toString());
+
+        cell(shop, UNLOCK).getButton().performClick();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertAlert("Purchase Failed", "The purchase was not paid.");
+        assertEquals("10", credits(shop));
+        assertEquals(View.GONE, loader(shop).getVisibility());
     }
 
     /**
