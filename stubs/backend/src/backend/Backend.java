@@ -102,7 +102,8 @@ public class Backend {
 	private final List<User> mUsers = new ArrayList<User>();
 	private final List<Game> mGames = new ArrayList<Game>();
 	private int mNextId = 1, mNextUser = 1;
-	private long mNudgeAfter = 60 * 1000;
+	/** How long the mover may be idle before the opponent's list offers a nudge, unless the system property backend.nudge.after (ms) says otherwise. */
+	private static final long NUDGE_AFTER = 60 * 1000;
 
 	private Backend(int port) throws IOException {
 		mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -120,18 +121,6 @@ public class Backend {
 
 	public int port() {
 		return mServer.getAddress().getPort();
-	}
-
-	public void stop() {
-		mServer.stop(0);
-	}
-
-	/**
-	 * How long the mover may be idle before the opponent's list offers a nudge (default 60 s); the
-	 * system property backend.nudge.after (milliseconds), when set, wins.
-	 */
-	public void setNudgeAfter(long millis) {
-		mNudgeAfter = millis;
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -369,7 +358,7 @@ public class Backend {
 		if (game.leader == null) return "waiting";
 		if (game.mover() == user) return "ready";
 		long idle = System.currentTimeMillis() - Math.max(game.lastMove, game.nudgedAt);
-		return idle > Long.getLong("backend.nudge.after", mNudgeAfter) ? "nudge" : "waiting";
+		return idle > Long.getLong("backend.nudge.after", NUDGE_AFTER) ? "nudge" : "waiting";
 	}
 
 	private JSONObject gameEntry(Game game, User user, String status) {
