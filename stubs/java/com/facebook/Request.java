@@ -19,7 +19,7 @@ public class Request {
 	// The signed-in user's friends: some have the app installed, some do not.
 	private static final String FRIENDS_JSON = "{\"data\":["
 			+ "{\"id\":\"100001\",\"name\":\"Alice Archer\",\"installed\":true},"
-			+ "{\"id\":\"100002\",\"name\":\"Ben Baker\",\"installed\":true},"
+			+ "{\"id\":\"100002\",\"name\":\"ben Baker\",\"installed\":true},"
 			+ "{\"id\":\"100003\",\"name\":\"Carla Cruz\",\"installed\":true},"
 			+ "{\"id\":\"100004\",\"name\":\"Dan Dyer\",\"installed\":false},"
 			+ "{\"id\":\"100005\",\"name\":\"Eve Ellis\",\"installed\":false},"

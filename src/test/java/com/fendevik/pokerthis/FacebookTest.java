@@ -18,7 +18,6 @@ import com.facebook.Session;
 import com.fendevik.common.EFConfig;
 import com.fendevik.ef_android_framework.models.EFScreenQueue;
 import com.fendevik.ef_android_framework.modules.facebook.cells.EFFacebookCell;
-import com.fendevik.ef_android_framework.modules.facebook.utilities.EFFacebookHelper;
 import com.fendevik.ef_android_framework.utilities.EFAsyncImage;
 import com.fendevik.ef_android_framework.views.EFCreateGameView;
 import com.fendevik.pokerthis.activities.PTFacebookActivity;
@@ -26,7 +25,6 @@ import com.fendevik.pokerthis.activities.PTGameActivity;
 import com.fendevik.pokerthis.activities.PTMainActivity;
 import com.fendevik.pokerthis.models.PTGameScreen;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -76,7 +74,7 @@ public class FacebookTest extends AppTest
         PTFacebookActivity friends = start(waitForStarted(main));
         waitUntil(() -> adapter(list(friends)).getCount() > 0);
 
-        assertEquals(List.of("Alice Archer", "Ben Baker", "Carla Cruz"), names(friends));
+        assertEquals(List.of("Alice Archer", "ben Baker", "Carla Cruz"), names(friends));
         EFFacebookCell cell = (EFFacebookCell)row(list(friends), 0);
         assertEquals("Start game!", cell.getCaptionTextView().getText().toString());
         assertEquals(R.drawable.no_pic, shadowOf(((ImageView)cell.findViewById(R.id.image_view)).getDrawable()).getCreatedFromResId());
@@ -159,12 +157,9 @@ public class FacebookTest extends AppTest
         return names;
     }
 
-    /** No session open, and none of the helper's Replace/Merge answers: both are kept for the process. */
+    /** No session open. */
     static void forgetFacebook() throws Exception
     {
-        Field helper = EFFacebookHelper.class.getDeclaredField("sSharedInstance");
-        helper.setAccessible(true);
-        helper.set(null, null);
         if(Session.getActiveSession() != null)
         {
             Session.getActiveSession().closeAndClearTokenInformation();

@@ -94,7 +94,7 @@ public class GameTest extends AppTest
         PTTrackerView tracker = board(game);
         assertEquals("QH", at(tracker, 0, 0));
         assertEquals("10D", at(tracker, 5, 6));
-        assertTrue(text(game, R.id.timer_text_view).matches("1:\\d\\d"));
+        waitUntil(() -> text(game, R.id.timer_text_view).matches("1:\\d\\d"));
 
         drag(game, 0, 0, 0, 1);
         drag(game, 1, 0, 1, 1, 1, 2, 1, 3, 1, 4);

@@ -451,7 +451,7 @@ public class MainScreenTest extends AppTest
         return null;
     }
 
-    /** Types into the panel's username field as a person does: focus it, type, leave it. */
+    /** Types into the panel's username field as a person does: focus it and type. */
     static void typeUsername(Activity activity, String username)
     {
         ListView list = panelList(activity);
@@ -462,7 +462,6 @@ public class MainScreenTest extends AppTest
                 EditText field = ((EFIconInputCell)list.getChildAt(i)).getEditText();
                 field.requestFocus();
                 field.setText(username);
-                field.clearFocus();
             }
         }
     }

@@ -113,21 +113,27 @@ public class SettingsTest extends AppTest
     }
 
     @Test
-    public void linkAnsweredReplaceAsksAndReplaces() throws Exception
+    public void linkAnsweredReplaceAsksAndReplacesAndTheNextUserIsAskedAgain() throws Exception
     {
         JSONObject guest = loginGuest();
         // Another device has linked this login to another Facebook account.
         call("POST", "/users/link_facebook", "token=" + guest.getString("token") + "&link_access_token=other-device");
         PTSettingsActivity settings = openSettings();
 
-        clickRow(list(settings), rowWithText(list(settings), "Link to Facebook"));
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog replace = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog replace = linkToFacebook(settings);
         assertEquals("Replace Facebook Account?", shadowOf(replace).getTitle().toString());
         replace.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(settings::isFinishing);
-
         assertEquals(guest.getString("token"), facebookAccount());
+
+        // Logged out, another guest whose login is linked elsewhere too links on this device.
+        PTSettingsActivity again = openSettings();
+        clickRow(list(again), rowWithText(list(again), "Log Out"));
+        start(waitForStarted(again));
+        JSONObject next = loginGuest();
+        call("POST", "/users/link_facebook", "token=" + next.getString("token") + "&link_access_token=third-device");
+
+        assertEquals("Replace Facebook Account?", shadowOf(linkToFacebook(openSettings())).getTitle().toString());
     }
 
     @Test
@@ -138,9 +144,7 @@ public class SettingsTest extends AppTest
         JSONObject guest = loginGuest();
         PTSettingsActivity settings = openSettings();
 
-        clickRow(list(settings), rowWithText(list(settings), "Link to Facebook"));
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog merge = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog merge = linkToFacebook(settings);
         assertEquals("Merge Accounts?", shadowOf(merge).getTitle().toString());
         merge.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(settings::isFinishing);
@@ -178,6 +182,15 @@ public class SettingsTest extends AppTest
 
     /* Helpers */
 
+    /** Taps Link to Facebook and hands back the question the app asks. */
+    static AlertDialog linkToFacebook(PTSettingsActivity settings)
+    {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        clickRow(list(settings), rowWithText(list(settings), "Link to Facebook"));
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
     /** Logs in with a Facebook account of its own (not a guest), as the login screen does. */
     static JSONObject loginFacebook() throws Exception
     {
@@ -202,7 +215,7 @@ public class SettingsTest extends AppTest
         return ((EFSwitchCell)row(list(settings), rowWithText(list(settings), label))).getCheckBox();
     }
 
-    /** Types into the username field as a person does: focus it, type, leave it. */
+    /** Types into the username field as a person does: focus it and type. */
     static void typeUsername(PTSettingsActivity settings, String username)
     {
         ListView list = list(settings);
@@ -213,7 +226,6 @@ public class SettingsTest extends AppTest
                 EditText field = ((EFIconInputCell)list.getChildAt(i)).getEditText();
                 assertTrue(field.requestFocus());
                 field.setText(username);
-                field.clearFocus();
                 return;
             }
         }

@@ -1,7 +1,9 @@
 package com.fendevik.ef_android_framework.adapters;
 
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,10 +39,29 @@ public class EFCreateGameViewAdapter extends EFBaseAdapter
     private EFCreateGameViewAdapterMode mMode;
 
     /**
-     * Holds the input text as of the field's last focus change, not as it is typed. It stays null
-     * until the field first gains or loses focus, and it is what the create button sends.
+     * Holds the input text as it is typed. It stays null until something is typed, and it is what
+     * the create button sends.
      */
     private String mInputText;
+
+    private final TextWatcher mInputWatcher = new TextWatcher()
+    {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s)
+        {
+            mInputText = s.toString();
+        }
+    };
 
     //
     // Methods
@@ -295,16 +316,8 @@ public class EFCreateGameViewAdapter extends EFBaseAdapter
                     iconInputCell.getImageView().setImageResource(R.drawable.cgv_username_icon);
                     iconInputCell.getEditText().setHint("Enter Username");
                     iconInputCell.getEditText().setInputType(InputType.TYPE_CLASS_TEXT);
-                    iconInputCell.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener()
-                    {
-                        @Override
-                        public void onFocusChange(View v, boolean hasFocus)
-                        {
-                            // Runs on both gaining and losing focus and reads the text each time.
-                            // A tap on create without a focus change sends whatever was read last.
-                            mInputText = ((EditText) v).getText().toString();
-                        }
-                    });
+                    iconInputCell.getEditText().removeTextChangedListener(mInputWatcher);
+                    iconInputCell.getEditText().addTextChangedListener(mInputWatcher);
                     iconInputCell.setDrawableCustomizer(new EFCellBackgroundColorDrawableCustomizer()
                     {
                         @Override

@@ -1,11 +1,12 @@
 package com.fendevik.ef_android_framework.adapters;
 
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fendevik.common.EFConfig;
@@ -41,6 +42,25 @@ public class EFSettingsActivityAdapter extends EFBaseAdapter
     private String mCurrEmail;
     private String mCurrPassword;
     private String mCurrPasswordConfirmation;
+
+    private final TextWatcher mUsernameWatcher = new TextWatcher()
+    {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after)
+        {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count)
+        {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s)
+        {
+            mCurrUsername = s.toString();
+        }
+    };
 
     /**
      * Orig fields hold the user's values at construction, and Curr fields start equal to them and
@@ -424,17 +444,9 @@ public class EFSettingsActivityAdapter extends EFBaseAdapter
                                 iconInputCell.getEditText().setFocusable(false);
                             }
 
-                            // The username is read only when focus changes, so text typed into the
-                            // field is stored once it gains or loses focus
-                            iconInputCell.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener()
-                            {
-                                @Override
-                                public void onFocusChange(View v, boolean hasFocus)
-                                {
-                                    EditText editText = (EditText) v;
-                                    mCurrUsername = editText.getText().toString();
-                                }
-                            });
+                            // The username is stored as it is typed
+                            iconInputCell.getEditText().removeTextChangedListener(mUsernameWatcher);
+                            iconInputCell.getEditText().addTextChangedListener(mUsernameWatcher);
                             break;
                         }
                     }

@@ -1051,8 +1051,7 @@ public class PTGameActivity extends EFScreenActivity implements
 				});
         	}                	
         };
-        // The first tick runs at once, so the clock shows 1:59 as soon as the round starts.
-        mTimer.schedule(timerTask, 0, 1000);
+        mTimer.schedule(timerTask, 1000, 1000);
 	}
 	
 	private void zoomLastBlock() {

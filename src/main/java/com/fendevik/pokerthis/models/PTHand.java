@@ -113,8 +113,8 @@ public class PTHand {
     }
 
     /**
-     * The wild count is kept only here; setCards does not update it, and straight detection relies
-     * on it.
+     * The wild count is kept here and copied by clone; setCards does not update it, and straight
+     * detection relies on it.
      */
     public void addCard(PTCard card_aux) {
         if (card_aux.getValue() == PTCard.PTCardValue.WILD)

@@ -869,8 +869,8 @@ public class PTHintView extends RelativeLayout implements PTHintViewFlipDelegate
             }
             
             // With nothing chosen, the panel hides and a random single hint is offered instead.
-            // NEW_BOARD takes two of the indices, so it is twice as likely. Before round 2 only
-            // indices 0 to 2 are drawn, which rules out SWAP and UPGRADE_MULTIPLIERS.
+            // Before round 2 only indices 0 to 2 are drawn, which rules out SWAP and
+            // UPGRADE_MULTIPLIERS.
             if(selectedHints.size() == 0)
             {
                 this.setVisibility(View.GONE);
@@ -880,7 +880,7 @@ public class PTHintView extends RelativeLayout implements PTHintViewFlipDelegate
                 
                 if(noPowerIndex == 0) noPowerHintType = PTHintType.EXTEND_TIME;
                 else if(noPowerIndex == 1) noPowerHintType = PTHintType.NEW_BOARD;
-                else if(noPowerIndex == 2) noPowerHintType = PTHintType.NEW_BOARD;
+                else if(noPowerIndex == 2) noPowerHintType = PTHintType.REVEAL;
                 else if(noPowerIndex == 3) noPowerHintType = PTHintType.SWAP;
                 else if(noPowerIndex == 4) noPowerHintType = PTHintType.UPGRADE_MULTIPLIERS;
                 

@@ -149,13 +149,12 @@ public class EFFacebookActivity extends EFBackActivity implements EFFacebookHelp
 				}
 			}
 			
-			// String.compareTo is case-sensitive, so "Zed" sorts before "adam".
 			Collections.sort(mFriendsSortedByFirstLetter, new Comparator<JSONObject>() {
 				@Override
 				public int compare(JSONObject lhs, JSONObject rhs) {
 					String nameX = lhs.optString("name");
 					String nameY = rhs.optString("name");
-					return nameX.compareTo(nameY);
+					return nameX.compareToIgnoreCase(nameY);
 				}
 			});
 			

@@ -60,8 +60,8 @@ public class EFFacebookHelper {
     }
 
     /**
-     * mReplace and mMerge are set by the dialogs before a retry and are not cleared here, so they
-     * carry into later linkFacebook calls.
+     * mReplace and mMerge are set by the dialogs before a retry; each new link starts with both
+     * false.
      */
     private boolean mLink;
     private boolean mReplace;
@@ -198,6 +198,8 @@ public class EFFacebookHelper {
 		setUserInteractionEnabled(false);
 
 		mLink = link;
+		mReplace = false;
+		mMerge = false;
 
 		final Session session = Session.getActiveSession();
 		if (session != null && session.isOpened()) {
