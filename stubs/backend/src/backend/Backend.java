@@ -1,9 +1,8 @@
 /*
  * A plain stand-in for the game's backend server: a small HTTP server on 127.0.0.1 that serves the
  * paths the app requests (users, games, turns, purchases) and keeps its users and games in memory.
- * It records and hands back what the clients send, in the replies the app reads (see
- * shared/notes/backend-protocol.md): every reply is {"success": true|false, "body": ...}, and an
- * unknown token is answered with HTTP 401.
+ * It records and hands back what the clients send, in the replies the app reads: every reply is
+ * {"success": true|false, "body": ...}, and an unknown token is answered with HTTP 401.
  *
  * A match is three rounds per player. The player who starts a game (the leader) plays first in
  * every round, the opponent (the follower) second; the follower gets the leader's dealt cards, and
@@ -60,7 +59,7 @@ public class Backend {
 	};
 
 	static class User {
-		String token, name, username, email = "", pic = "", facebookToken, facebookId, deviceToken;
+		String token, name, username, email = "", pic = "", facebookToken, facebookId;
 		boolean guest, allowRandom = true;
 		int credits = 10, hints = 5, computerTurn = 1;
 	}
@@ -204,7 +203,6 @@ public class Backend {
 		}
 		switch (path) {
 			case "/users/settings": return settings(user, p);
-			case "/users/device_token": return ok(user.deviceToken == null ? "" : user.deviceToken); // for tests: what /games last got
 			case "/users/link_facebook": return linkFacebook(user, p);
 			case "/games": return games(user, p);
 			case "/games/create/random": return createRandom(user);
@@ -220,7 +218,7 @@ public class Backend {
 		}
 	}
 
-	static final Set<String> KNOWN_PATHS = Set.of("/users/settings", "/users/device_token", "/users/link_facebook", "/games",
+	static final Set<String> KNOWN_PATHS = Set.of("/users/settings", "/users/link_facebook", "/games",
 			"/games/create/random", "/games/create/username", "/games/create/facebook", "/games/nudge",
 			"/games/resign", "/games/turn/start", "/games/turn/end", "/purchases/list", "/purchases/local",
 			"/purchases/google_play", "/purchases/google_play/restore");
@@ -368,7 +366,6 @@ public class Backend {
 	}
 
 	private Reply games(User user, Params p) {
-		if (p.get("device_token") != null) user.deviceToken = p.get("device_token");
 		JSONArray list = new JSONArray();
 		list.put(obj("_id", "computer", "opponent_name", "Computer", "opponent_pic", "", "turn", user.computerTurn,
 				"status", "computer"));

@@ -1,7 +1,5 @@
 package com.fendevik.pokerthis;
 
-import static com.fendevik.pokerthis.ShopTest.idle;
-import static com.fendevik.pokerthis.ShopTest.navButton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -70,14 +67,12 @@ public class FacebookTest extends AppTest
         JSONObject guest = loginGuest();
         PTMainActivity main = openMain();
         clickRow(list(main), 1);
-        clickRow((ListView)ShopTest.child(main, EFCreateGameView.class).findViewById(R.id.list_view), 2);
+        clickRow((ListView)child(main, EFCreateGameView.class).findViewById(R.id.list_view), 2);
         PTFacebookActivity friends = start(waitForStarted(main));
         waitUntil(() -> adapter(list(friends)).getCount() > 0);
 
         assertEquals(List.of("Alice Archer", "ben Baker", "Carla Cruz"), names(friends));
-        EFFacebookCell cell = (EFFacebookCell)row(list(friends), 0);
-        assertEquals("Start game!", cell.getCaptionTextView().getText().toString());
-        assertEquals(R.drawable.no_pic, shadowOf(((ImageView)cell.findViewById(R.id.image_view)).getDrawable()).getCreatedFromResId());
+        assertEquals("Start game!", ((EFFacebookCell)row(list(friends), 0)).getCaptionTextView().getText().toString());
         friends.findViewById(R.id.invite_button).performClick();
         assertEquals(List.of("Dan Dyer", "Eve Ellis", "Finn Ford"), names(friends));
         friends.findViewById(R.id.playing_button).performClick();

@@ -108,7 +108,7 @@ public class GameTest extends AppTest
 
         set(game, "mTimeLeft", 6);
         waitUntil(() -> text(game, R.id.timer_text_view).equals("0:05"));
-        assertEquals(R.drawable.gvc_timer_clock_red, drawable((ImageView)game.findViewById(R.id.timer_image_view)));
+        assertEquals(R.drawable.gvc_timer_clock_red, resId(((ImageView)game.findViewById(R.id.timer_image_view)).getDrawable()));
         assertEquals(PTSummaryActivity.class.getName(), waitForStarted(game).getComponent().getClassName());
         PTSummaryScreen summary = (PTSummaryScreen)EFScreenQueue.getActiveInstance().nextScreen();
         assertEquals(167, summary.getScore());
@@ -209,12 +209,12 @@ public class GameTest extends AppTest
         PTHintTooltipView tooltip = find(game, PTHintTooltipView.class).get(0);
         assertEquals(View.VISIBLE, tooltip.getVisibility());
         assertEquals(PTHintType.REVEAL.description, tooltip.getTextView().getText().toString());
-        assertEquals(R.drawable.hv_tooltip, shadowOf(tooltip.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.hv_tooltip, resId(tooltip.getBackground()));
         reveal.dispatchTouchEvent(event(MotionEvent.ACTION_UP, 10, 10));
         assertEquals(View.GONE, tooltip.getVisibility());
         View swap = bank(game, PTHintType.SWAP);
         swap.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 10, 10));
-        assertEquals(R.drawable.hv_tooltip_disabled, shadowOf(tooltip.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.hv_tooltip_disabled, resId(tooltip.getBackground()));
         swap.dispatchTouchEvent(event(MotionEvent.ACTION_CANCEL, 10, 10));
 
         game.findViewById(R.id.info_button).performClick();
@@ -222,7 +222,7 @@ public class GameTest extends AppTest
         waitUntil(() -> find(info, PTHintInfoCell.class).size() > 1);
         PTHintInfoCell cell = find(info, PTHintInfoCell.class).get(0);
         assertEquals("Extend Time", cell.getTitleTextView().getText().toString());
-        assertEquals(R.drawable.hv_extend_time_icon, drawable(cell.getImageView()));
+        assertEquals(R.drawable.hv_extend_time_icon, resId(cell.getImageView().getDrawable()));
         assertEquals(11, ((ListView)info.findViewById(R.id.list_view)).getAdapter().getCount());
         info.findViewById(R.id.back_button).performClick();
         waitUntil(() -> find(game, PTHintInfoView.class).isEmpty());
@@ -240,10 +240,14 @@ public class GameTest extends AppTest
     @Test
     public void extendTimeUpgradeAndSpawnMultipliersFromTheHintButtons() throws Exception
     {
+        // Eight cards without a multiplier, as many as Spawn Multipliers gives one: none may be picked twice.
         String[] cards = BOARD.clone();
         cards[0] = "QH-2";
         cards[1] = "QD-3";
-        cards[41] = "10D-4";
+        for(int i = 10; i < cards.length; i++)
+        {
+            cards[i] += "-4";
+        }
         PTGameActivity game = powerUps(cards, PTHintType.EXTEND_TIME, PTHintType.UPGRADE_MULTIPLIERS, PTHintType.SPAWN_MULTIPLIERS);
         PTTrackerView tracker = board(game);
 
@@ -264,7 +268,10 @@ public class GameTest extends AppTest
     @Test
     public void swapSpawnWildsAndNewBoardFromTheHintButtons() throws Exception
     {
-        PTGameActivity game = powerUps(BOARD, PTHintType.NEW_BOARD, PTHintType.SWAP, PTHintType.SPAWN_WILDS);
+        // Five cards that are not wild, as many as Spawn Wilds makes wild: none may be picked twice.
+        String[] cards = BOARD.clone();
+        Arrays.fill(cards, 4, 41, "WW");
+        PTGameActivity game = powerUps(cards, PTHintType.NEW_BOARD, PTHintType.SWAP, PTHintType.SPAWN_WILDS);
         PTTrackerView tracker = board(game);
 
         // Swap: the next two cards touched change places, and no hand is made of them.
@@ -276,7 +283,7 @@ public class GameTest extends AppTest
         assertEquals("$0", text(game, R.id.score_text_view));
 
         game.findViewById(R.id.hint_button3).performClick();
-        waitUntil(() -> cards(tracker).stream().filter(card -> card.equals("WW")).count() == 5);
+        waitUntil(() -> cards(tracker).stream().allMatch(card -> card.equals("WW")));
 
         List<String> before = cards(tracker);
         game.findViewById(R.id.hint_button).performClick();
@@ -294,7 +301,7 @@ public class GameTest extends AppTest
         game.findViewById(R.id.hint_button2).performClick();
         assertTrue(game.findViewById(R.id.hint_button2).isEnabled());
         assertEquals(left, secondsLeft(game));
-        assertTrue(find(game, ImageView.class).stream().anyMatch(view -> view.getDrawable() != null && drawable(view) == R.drawable.gvc_upgrade_multipliers_tooltip));
+        assertTrue(find(game, ImageView.class).stream().anyMatch(view -> view.getDrawable() != null && resId(view.getDrawable()) == R.drawable.gvc_upgrade_multipliers_tooltip));
 
         // Reveal: arrows along a hand of four or five cards, shown again after the next hand.
         game.findViewById(R.id.hint_button).performClick();
@@ -409,8 +416,7 @@ public class GameTest extends AppTest
         JSONObject other = call("POST", "/users/login", "guest=1").getJSONObject("body");
         JSONObject me = loginGuest();
         String token = "token=" + other.getString("token");
-        String id = call("POST", "/games/create/username", token + "&username=" + me.getString("username"))
-            .getJSONObject("body").getJSONArray("screens").getJSONObject(0).getString("game_id");
+        String id = create(other, me);
         for(int r = 1; r <= round; r++)
         {
             StringBuilder form = new StringBuilder(token + "&id=" + id + "&score=10");
@@ -609,19 +615,9 @@ public class GameTest extends AppTest
 
     /* What the screen shows */
 
-    static String text(Activity activity, int id)
-    {
-        return ((TextView)activity.findViewById(id)).getText().toString();
-    }
-
     static String bubble(PTTutorialView tutorial)
     {
         return ((TextView)tutorial.findViewById(R.id.text_view)).getText().toString();
-    }
-
-    static int drawable(ImageView view)
-    {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     static int secondsLeft(Activity game)
@@ -634,7 +630,7 @@ public class GameTest extends AppTest
     static long arrows(PTTrackerView tracker, int arrow)
     {
         return find(tracker, ImageView.class).stream()
-            .filter(view -> view.getVisibility() == View.VISIBLE && view.getDrawable() != null && drawable(view) == arrow).count();
+            .filter(view -> view.getVisibility() == View.VISIBLE && view.getDrawable() != null && resId(view.getDrawable()) == arrow).count();
     }
 
     static Set<PTCardSuit> suits(PTTrackerView tracker)

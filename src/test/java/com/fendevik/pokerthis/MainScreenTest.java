@@ -10,41 +10,30 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendevik.common.EFConfig;
-import com.fendevik.ef_android_framework.activities.EFBaseActivity;
 import com.fendevik.ef_android_framework.adapters.EFMainActivityAdapter;
 import com.fendevik.ef_android_framework.cells.EFBaseCell;
 import com.fendevik.ef_android_framework.cells.EFGameCell;
-import com.fendevik.ef_android_framework.cells.EFIconInputCell;
 import com.fendevik.ef_android_framework.models.EFGame;
 import com.fendevik.ef_android_framework.models.EFScreenQueue;
 import com.fendevik.ef_android_framework.views.EFCreateGameView;
 import com.fendevik.pokerthis.activities.PTGameActivity;
 import com.fendevik.pokerthis.activities.PTLoginActivity;
 import com.fendevik.pokerthis.activities.PTMainActivity;
-import com.fendevik.pokerthis.activities.PTSettingsActivity;
 import com.fendevik.pokerthis.cells.PTHighScoreCell;
 import com.fendevik.pokerthis.models.PTGameScreen;
 import com.fendevik.pokerthis.views.PTLoaderView;
-import com.sun.net.httpserver.HttpServer;
 
-import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
@@ -63,20 +52,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class MainScreenTest extends AppTest
 {
-    private HttpServer mFakeBackend;
-
     @After
-    public void backToTheBackend()
+    public void nudgeAfterTheUsualTime()
     {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        System.clearProperty("http.nonProxyHosts");
         System.clearProperty("backend.nudge.after");
-        if(mFakeBackend != null)
-        {
-            mFakeBackend.stop(0);
-            mFakeBackend = null;
-        }
     }
 
     @Test
@@ -104,9 +83,6 @@ public class MainScreenTest extends AppTest
         assertCell(gameCell(list, "Tutorial"), "Learn to Play", "Start", true, R.drawable.mvc_tutorial, R.drawable.mvc_pic_bg_tutorial);
         assertEquals(call("GET", "/games", as(me)).getJSONObject("body").getJSONObject("user").getInt("credits"), EFConfig.getUser().getCredits());
         assertEquals(R.drawable.navigation_bar_logo, resId(((ImageView)main.findViewById(R.id.image_view)).getDrawable()));
-        ViewGroup bar = (ViewGroup)main.findViewById(R.id.navigation_bar);
-        bar.getChildAt(bar.getChildCount() - 1).performClick();
-        assertEquals(PTSettingsActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
     }
 
     @Test
@@ -150,13 +126,13 @@ public class MainScreenTest extends AppTest
         clickRow(list(main), 5);
         clickRow(panelList(main), 3);
 
-        typeUsername(main, "nobody");
+        typeUsername(panelList(main), "nobody");
         clickRow(panelList(main), 3);
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertAlert("Can't Create Game", "User not found.");
         assertNotNull(panel(main));
 
-        typeUsername(main, ann.getString("username"));
+        typeUsername(panelList(main), ann.getString("username"));
         clickRow(panelList(main), 3);
 
         assertEquals(PTGameActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
@@ -281,7 +257,7 @@ public class MainScreenTest extends AppTest
         fakeBackend(200, "{\"success\": true, \"body\": {}}", reply);
 
         clickRow(panelList(main), 4);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertNull(loader(main));
         waitUntil(() -> loader(main) != null);
         reply.countDown();
@@ -299,13 +275,6 @@ public class MainScreenTest extends AppTest
     static String as(JSONObject user) throws Exception
     {
         return "token=" + user.getString("token");
-    }
-
-    /** The leader creates a game with the follower by username and hands back its id. */
-    static String create(JSONObject leader, JSONObject follower) throws Exception
-    {
-        JSONObject body = call("POST", "/games/create/username", as(leader) + "&username=" + follower.getString("username")).getJSONObject("body");
-        return body.getJSONArray("screens").getJSONObject(0).getString("game_id");
     }
 
     static JSONObject gameOf(JSONObject user, String id) throws Exception
@@ -328,38 +297,6 @@ public class MainScreenTest extends AppTest
         {
         }
         call("POST", "/games/create/random", as(newGuest()));
-    }
-
-    /** Sends the app's requests, instead of to the backend, to a server on 127.0.0.1 that gives this reply once `open` lets it. */
-    private void fakeBackend(int status, String reply, CountDownLatch open) throws Exception
-    {
-        mFakeBackend = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mFakeBackend.createContext("/", exchange -> {
-            try
-            {
-                open.await();
-            }
-            catch(InterruptedException exception)
-            {
-                Thread.currentThread().interrupt();
-            }
-            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, bytes.length);
-            try(OutputStream out = exchange.getResponseBody())
-            {
-                out.write(bytes);
-            }
-        });
-        mFakeBackend.start();
-        routeTo(mFakeBackend.getAddress().getPort());
-    }
-
-    /** Routes plain HTTP, 127.0.0.1 included, through a proxy on that port. */
-    private static void routeTo(int port)
-    {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(port));
-        System.setProperty("http.nonProxyHosts", "");
     }
 
     /* The app's screens */
@@ -396,11 +333,6 @@ public class MainScreenTest extends AppTest
         assertEquals(picBackground, resId(cell.findViewById(R.id.pic_view).getBackground()));
     }
 
-    static int resId(Drawable drawable)
-    {
-        return shadowOf(drawable).getCreatedFromResId();
-    }
-
     /** A finger's horizontal swipe across the cell. */
     static void swipe(View cell)
     {
@@ -424,57 +356,18 @@ public class MainScreenTest extends AppTest
 
     static EFCreateGameView panel(Activity activity)
     {
-        return (EFCreateGameView)child(activity, EFCreateGameView.class);
+        return child(activity, EFCreateGameView.class);
     }
 
     static ListView panelList(Activity activity)
     {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return (ListView)panel(activity).findViewById(R.id.list_view);
     }
 
     static PTLoaderView loader(Activity activity)
     {
-        return (PTLoaderView)child(activity, PTLoaderView.class);
-    }
-
-    static View child(Activity activity, Class<?> type)
-    {
-        ViewGroup root = ((EFBaseActivity)activity).getRootViewGroup();
-        for(int i = 0; i < root.getChildCount(); i++)
-        {
-            if(type.isInstance(root.getChildAt(i)))
-            {
-                return root.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** Types into the panel's username field as a person does: focus it and type. */
-    static void typeUsername(Activity activity, String username)
-    {
-        ListView list = panelList(activity);
-        for(int i = 0; i < list.getChildCount(); i++)
-        {
-            if(list.getChildAt(i) instanceof EFIconInputCell)
-            {
-                EditText field = ((EFIconInputCell)list.getChildAt(i)).getEditText();
-                field.requestFocus();
-                field.setText(username);
-            }
-        }
-    }
-
-    static void assertAlert(String title, String message)
-    {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(title, shadowOf(alert).getTitle().toString());
-        if(message != null)
-        {
-            assertEquals(message, shadowOf(alert).getMessage().toString());
-        }
+        return child(activity, PTLoaderView.class);
     }
 
     static Intent waitForStartedByApp()

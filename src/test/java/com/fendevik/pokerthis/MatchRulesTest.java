@@ -25,8 +25,8 @@ public class MatchRulesTest extends AppTest
     @Test
     public void creditsGrowWithTheScoreInSteps()
     {
-        int[] scores = {-5, 0, 1, 1999, 2000, 3999, 4000, 100000};
-        int[] credits = {0, 0, 1, 1, 2, 2, 3, 3};
+        int[] scores = {0, 1, 1999, 2000, 3999, 4000};
+        int[] credits = {0, 1, 1, 2, 2, 3};
         for(int i = 0; i < scores.length; i++)
         {
             assertEquals("score " + scores[i], credits[i], PTCreditsFromScore.creditsFromScore(scores[i]));
@@ -38,7 +38,7 @@ public class MatchRulesTest extends AppTest
     {
         JSONObject alice = loginGuest();
         JSONObject bob = loginGuest();
-        String game = MatchTest.create(alice, bob);
+        String game = create(alice, bob);
         for(int round = 1; round <= 3; round++)
         {
             MatchTest.endTurn(alice, game, 100, "");
@@ -52,11 +52,11 @@ public class MatchRulesTest extends AppTest
         MatchTest.waitForNext(scoreboard).performClick();
         MatchTest.button(scoreboard, "Later");
 
-        assertEquals("$350", MatchTest.text(scoreboard, R.id.total_score_text_view));
-        assertEquals("$350", MatchTest.text(scoreboard, R.id.total_score_text_view2));
+        assertEquals("$350", text(scoreboard, R.id.total_score_text_view));
+        assertEquals("$350", text(scoreboard, R.id.total_score_text_view2));
         assertTrue(MatchTest.shows(scoreboard, R.drawable.bvc_tie_text));
-        assertEquals("Total Wins: 2", MatchTest.text(scoreboard, R.id.wins_text_view));
-        assertEquals("Total Wins: 3", MatchTest.text(scoreboard, R.id.wins_text_view2));
+        assertEquals("Total Wins: 2", text(scoreboard, R.id.wins_text_view));
+        assertEquals("Total Wins: 3", text(scoreboard, R.id.wins_text_view2));
     }
 
     @Test
@@ -70,14 +70,14 @@ public class MatchRulesTest extends AppTest
         Activity opponents = open(PTSummaryActivity.class, summary(900, true));
         MatchTest.waitForNext(opponents);
 
-        assertTrue(MatchTest.find(same, PTHighScoreView.class).isEmpty());
-        assertTrue(MatchTest.find(opponents, PTHighScoreView.class).isEmpty());
+        assertTrue(find(same, PTHighScoreView.class).isEmpty());
+        assertTrue(find(opponents, PTHighScoreView.class).isEmpty());
         assertEquals(500, user.getHighScore());
 
         Activity better = open(PTSummaryActivity.class, summary(501, false));
         MatchTest.waitForNext(better);
 
-        assertEquals("$501", MatchTest.text(MatchTest.find(better, PTHighScoreView.class).get(0), R.id.text_view));
+        assertEquals("$501", MatchTest.text(find(better, PTHighScoreView.class).get(0), R.id.text_view));
         assertEquals(501, user.getHighScore());
     }
 

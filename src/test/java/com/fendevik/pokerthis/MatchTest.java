@@ -211,13 +211,6 @@ public class MatchTest extends AppTest
         return user.getString("token");
     }
 
-    /** A game that the first user starts against the second, and its id. */
-    static String create(JSONObject leader, JSONObject follower) throws Exception
-    {
-        return call("POST", "/games/create/username", "token=" + token(leader) + "&username=" + follower.getString("username"))
-                .getJSONObject("body").getJSONArray("screens").getJSONObject(0).getString("game_id");
-    }
-
     /** A turn played on another device. */
     static void endTurn(JSONObject user, String game, int score, String more) throws Exception
     {
@@ -416,21 +409,16 @@ public class MatchTest extends AppTest
         return ((TextView)parent.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity activity, int id)
-    {
-        return text(activity.getWindow().getDecorView(), id);
-    }
-
     static int image(Activity activity, int id)
     {
-        return shadowOf(((ImageView)activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return resId(((ImageView)activity.findViewById(id)).getDrawable());
     }
 
     static boolean shows(Activity activity, int drawable)
     {
         for(ImageView view : find(activity, ImageView.class))
         {
-            if(view.getDrawable() != null && shadowOf(view.getDrawable()).getCreatedFromResId() == drawable)
+            if(view.getDrawable() != null && resId(view.getDrawable()) == drawable)
             {
                 return true;
             }

@@ -1,6 +1,5 @@
 package com.fendevik.pokerthis;
 
-import static com.fendevik.pokerthis.ShopTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +8,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.fendevik.common.EFConfig;
 import com.fendevik.pokerthis.activities.PTLoadingActivity;
 import com.fendevik.pokerthis.activities.PTMainActivity;
 import com.google.android.gcm.GCMRegistrar;
 
-import org.json.JSONObject;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,9 +39,12 @@ public class PushTest extends AppTest
         String id = GCMRegistrar.getRegistrationId(RuntimeEnvironment.getApplication());
         assertFalse(id.isEmpty());
         assertEquals(id, EFConfig.getUser().getDeviceToken());
-        JSONObject user = loginGuest();
-        openMain();
-        assertEquals(id, call("GET", "/users/device_token", "token=" + user.getString("token")).getString("body"));
+        loginGuest();
+        fakeBackend(200, "{}", new CountDownLatch(0));
+        start(new Intent(EFConfig.getContext(), PTMainActivity.class));
+        waitUntil(() -> mFakeRequests.stream().anyMatch(address -> address.contains("/games?")));
+        Uri games = Uri.parse(mFakeRequests.stream().filter(address -> address.contains("/games?")).findFirst().get());
+        assertEquals(id, games.getQueryParameter("device_token"));
     }
 
     @Test

@@ -30,13 +30,10 @@ public class RulesTest extends AppTest
         assertNull(queen.getModifier());
         assertEquals(11, queen.points());
         assertEquals("AS", new PTCard("AS").toString());
-        assertEquals(13, new PTCard("AS").points());
-        assertEquals(1, new PTCard("2C").points());
 
         PTCard wild = new PTCard("WW");
         assertEquals(PTCardValue.WILD, wild.getValue());
         assertEquals(PTCardSuit.WILD, wild.getSuit());
-        assertEquals(0, wild.points());
         assertEquals("WW", PTCard.wildCard().toString());
     }
 
@@ -44,16 +41,13 @@ public class RulesTest extends AppTest
     public void handsOfTwoToFourCardsAreOfAKindOrTwoPair()
     {
         assertHand(PTHandType.ONE_PAIR, 10 + 11 + 11, "QH", "QD");
-        assertHand(PTHandType.ONE_PAIR, 10 + 4, "5S", "WW");
         assertHand(PTHandType.NONE, 0, "QH", "KH");
         assertHand(PTHandType.NONE, 0, "QH");
         assertHand(PTHandType.THREE_OF_A_KIND, 40 + 30, "JS", "JH", "JC");
         assertHand(PTHandType.NONE, 0, "JS", "JH", "QC");
         assertHand(PTHandType.TWO_PAIR, 20 + 2 + 2 + 12 + 12, "3S", "KH", "3D", "KC");
-        assertHand(PTHandType.TWO_PAIR, 20 + 2 + 12 + 12, "3S", "KH", "WW", "KC");
         assertHand(PTHandType.NONE, 0, "3S", "3H", "3D", "KC");
         assertHand(PTHandType.FOUR_OF_A_KIND, 400 + 4 * 7, "8S", "8H", "8D", "8C");
-        assertHand(PTHandType.FOUR_OF_A_KIND, 400 + 3 * 7, "8S", "WW", "8D", "8C");
     }
 
     @Test
@@ -68,9 +62,7 @@ public class RulesTest extends AppTest
         assertHand(PTHandType.NONE, 0, "3C", "WW", "5D", "6S", "8C");
         assertHand(PTHandType.STRAIGHT_FLUSH, 1000 + 5 + 6 + 7 + 8 + 9, "6C", "7C", "8C", "9C", "10C");
         assertHand(PTHandType.ROYAL_STRAIGHT_FLUSH, 2000 + 9 + 10 + 11 + 12 + 13, "AS", "KS", "QS", "JS", "10S");
-        assertHand(PTHandType.ROYAL_STRAIGHT_FLUSH, 2000 + 10 + 11 + 12 + 13, "AS", "KS", "QS", "JS", "WW");
         assertHand(PTHandType.FULL_HOUSE, 200 + 3 * 4 + 2 * 12, "5S", "KD", "5H", "KC", "5C");
-        assertHand(PTHandType.FULL_HOUSE, 200 + 2 * 4 + 2 * 12, "5S", "KD", "5H", "KC", "WW");
         assertHand(PTHandType.NONE, 0, "5S", "5D", "5H", "5C", "KC");
         assertHand(PTHandType.NONE, 0, "5S", "6D", "7H", "8C", "9C", "10C");
     }

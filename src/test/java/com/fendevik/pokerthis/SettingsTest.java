@@ -1,8 +1,5 @@
 package com.fendevik.pokerthis;
 
-import static com.fendevik.pokerthis.ShopTest.assertAlert;
-import static com.fendevik.pokerthis.ShopTest.navButton;
-import static com.fendevik.pokerthis.ShopTest.rowWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -12,13 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.facebook.Session;
 import com.fendevik.common.EFConfig;
-import com.fendevik.ef_android_framework.cells.EFIconInputCell;
 import com.fendevik.ef_android_framework.cells.EFSwitchCell;
 import com.fendevik.pokerthis.activities.PTLoginActivity;
 import com.fendevik.pokerthis.activities.PTMainActivity;
@@ -72,7 +66,7 @@ public class SettingsTest extends AppTest
         String username = "ace" + UUID.randomUUID().toString().substring(0, 8);
 
         checkBox(settings, "Allow Random").performClick();
-        typeUsername(settings, username);
+        typeUsername(list(settings), username);
         navButton(settings, RelativeLayout.ALIGN_PARENT_RIGHT).performClick();
         waitUntil(settings::isFinishing);
 
@@ -90,7 +84,7 @@ public class SettingsTest extends AppTest
         String own = loginFacebook().getString("username");
         PTSettingsActivity settings = openSettings();
 
-        typeUsername(settings, taken);
+        typeUsername(list(settings), taken);
         clickRow(list(settings), rowWithText(list(settings), "Save and Close"));
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
@@ -213,22 +207,5 @@ public class SettingsTest extends AppTest
     static android.widget.CheckBox checkBox(PTSettingsActivity settings, String label)
     {
         return ((EFSwitchCell)row(list(settings), rowWithText(list(settings), label))).getCheckBox();
-    }
-
-    /** Types into the username field as a person does: focus it and type. */
-    static void typeUsername(PTSettingsActivity settings, String username)
-    {
-        ListView list = list(settings);
-        for(int i = 0; i < list.getChildCount(); i++)
-        {
-            if(list.getChildAt(i) instanceof EFIconInputCell)
-            {
-                EditText field = ((EFIconInputCell)list.getChildAt(i)).getEditText();
-                assertTrue(field.requestFocus());
-                field.setText(username);
-                return;
-            }
-        }
-        throw new AssertionError("no username field");
     }
 }

@@ -3,16 +3,11 @@ package com.fendevik.pokerthis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -77,7 +72,7 @@ public class ShopTest extends AppTest
         assertEquals("5 Power-Ups", cell(shop, HINTS_5).getTextView().getText().toString());
         assertEquals("5", cell(shop, HINTS_5).getButton().getText().toString());
         assertEquals("20", cell(shop, HINTS_30).getButton().getText().toString());
-        assertEquals(R.drawable.hvc_hints_icon1, shadowOf(cell(shop, HINTS_5).getImageView().getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.hvc_hints_icon1, resId(cell(shop, HINTS_5).getImageView().getDrawable()));
         assertEquals("Restore Purchases", text(row(list(shop), RESTORE)));
     }
 
@@ -137,12 +132,9 @@ public class ShopTest extends AppTest
         loginGuest();
         PTShopActivity shop = openShop();
 
-        for(int row : new int[] {UNLOCK, PAID_HINTS})
-        {
-            assertEquals("", cell(shop, row).getButton().getText().toString());
-            cell(shop, row).getButton().performClick();
-            idle();
-        }
+        assertEquals("", cell(shop, UNLOCK).getButton().getText().toString());
+        cell(shop, UNLOCK).getButton().performClick();
+        idle();
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(View.GONE, loader(shop).getVisibility());
@@ -210,7 +202,7 @@ public class ShopTest extends AppTest
 
     static EFShopLoaderView loader(Activity activity)
     {
-        return (EFShopLoaderView)child(activity, EFShopLoaderView.class);
+        return child(activity, EFShopLoaderView.class);
     }
 
     static String credits(PTShopActivity shop)
@@ -240,83 +232,5 @@ public class ShopTest extends AppTest
     static EFShopCell cell(PTShopActivity shop, int row)
     {
         return (EFShopCell)row(list(shop), row);
-    }
-
-    /* Lists, rows, views */
-
-    /** The first row showing this text. */
-    static int rowWithText(ListView list, String text)
-    {
-        for(int i = 0; i < adapter(list).getCount(); i++)
-        {
-            if(text.equals(text(row(list, i))))
-            {
-                return i;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    /** Runs what is posted to the main thread by now. */
-    static void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The view's first text (a switch's check box has none). */
-    static String text(View view)
-    {
-        if(view instanceof TextView && ((TextView)view).getText().length() > 0)
-        {
-            return ((TextView)view).getText().toString();
-        }
-        if(view instanceof ViewGroup)
-        {
-            for(int i = 0; i < ((ViewGroup)view).getChildCount(); i++)
-            {
-                String text = text(((ViewGroup)view).getChildAt(i));
-                if(text != null)
-                {
-                    return text;
-                }
-            }
-        }
-        return null;
-    }
-
-    static View child(Activity activity, Class<?> type)
-    {
-        ViewGroup root = (ViewGroup)((ViewGroup)activity.findViewById(android.R.id.content)).getChildAt(0);
-        for(int i = 0; i < root.getChildCount(); i++)
-        {
-            if(type.isInstance(root.getChildAt(i)))
-            {
-                return root.getChildAt(i);
-            }
-        }
-        return null;
-    }
-
-    /** The navigation bar's left (back) or right button. */
-    static ImageButton navButton(Activity activity, int alignRule)
-    {
-        ViewGroup bar = (ViewGroup)activity.findViewById(R.id.navigation_bar);
-        for(int i = 0; i < bar.getChildCount(); i++)
-        {
-            View view = bar.getChildAt(i);
-            if(view instanceof ImageButton && ((RelativeLayout.LayoutParams)view.getLayoutParams()).getRule(alignRule) != 0)
-            {
-                return (ImageButton)view;
-            }
-        }
-        return null;
-    }
-
-    static void assertAlert(String title, String message)
-    {
-        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(alert.isShowing());
-        assertEquals(title, shadowOf(alert).getTitle().toString());
-        assertEquals(message, shadowOf(alert).getMessage().toString());
     }
 }

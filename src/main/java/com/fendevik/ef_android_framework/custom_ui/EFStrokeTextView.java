@@ -5,7 +5,6 @@ import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextPaint;
-import android.util.AttributeSet;
 
 // -----------------------------------------------------------------------------------------------
 /**
@@ -27,14 +26,6 @@ public class EFStrokeTextView extends EFTextView
 	public EFStrokeTextView(Context context)
 	{
 		super(context);
-	}
-	public EFStrokeTextView(Context context, AttributeSet attrs)
-	{
-		super(context, attrs);
-	}
-	public EFStrokeTextView(Context context, AttributeSet attrs, int defStyle)
-	{
-		super(context, attrs, defStyle);
 	}
 	
 	// --------------------------------------------------------------------------------------------

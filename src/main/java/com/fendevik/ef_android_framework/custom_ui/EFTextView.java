@@ -88,7 +88,7 @@ public class EFTextView extends AutoResizeTextView
 		TypedArray attributeArray = context.obtainStyledAttributes(
 			attrs, R.styleable.EFTextView);
 		
-		boolean detailTypeface = attributeArray.getBoolean(R.styleable.EFTextView_efTextViewFontDetail, false);
+		boolean detailTypeface = attributeArray.getBoolean(0, false);
 		// Set before setTypeface so that a missing font name falls back to the detail font.
 		setDetailTypeface(detailTypeface);
 		

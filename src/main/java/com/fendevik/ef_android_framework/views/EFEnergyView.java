@@ -10,18 +10,8 @@ import android.widget.RelativeLayout;
  */
 public class EFEnergyView extends RelativeLayout {
 
-    public EFEnergyView(Context context, AttributeSet attrs, int defStyle)
-    {
-        super(context, attrs, defStyle);
-    }
-
     public EFEnergyView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    public EFEnergyView(Context context)
-    {
-        super(context);
     }
 }
