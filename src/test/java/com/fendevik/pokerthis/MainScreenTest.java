@@ -24,6 +24,7 @@ import com.fendevik.ef_android_framework.cells.EFBaseCell;
 import com.fendevik.ef_android_framework.cells.EFGameCell;
 import com.fendevik.ef_android_framework.models.EFGame;
 import com.fendevik.ef_android_framework.models.EFScreenQueue;
+import com.fendevik.ef_android_framework.utilities.EFBackendAsyncLoader;
 import com.fendevik.ef_android_framework.views.EFCreateGameView;
 import com.fendevik.pokerthis.activities.PTGameActivity;
 import com.fendevik.pokerthis.activities.PTLoginActivity;
@@ -263,6 +264,30 @@ public class MainScreenTest extends AppTest
         reply.countDown();
 
         waitUntil(() -> loader(main) == null && panel(main) == null);
+
+        // A request that ends after the loader's timer has fired, before the loader is added
+        new EFBackendAsyncLoader()
+        {
+            {
+                showLoader();
+                clearLoader();
+            }
+        };
+        idle();
+        assertNull(loader(main));
+    }
+
+    @Test
+    public void tapOnTheSpaceAboveTheRowsOpensNothing() throws Exception
+    {
+        loginGuest();
+        PTMainActivity main = openMain();
+        ListView list = list(main);
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle();
+
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /* Other players, through the backend */

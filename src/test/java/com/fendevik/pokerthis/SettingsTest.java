@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.facebook.Session;
@@ -48,6 +49,9 @@ public class SettingsTest extends AppTest
         assertTrue(EFConfig.getUser().getTutorial());
 
         checkBox(settings, "Sound Effects").performClick();
+        // Scrolling, the list reuses Sound Effects' cell (now off) for Show Tutorial (on)
+        ListView list = list(settings);
+        adapter(list).getView(rowWithText(list, "Show Tutorial"), row(list, rowWithText(list, "Sound Effects")), list);
         checkBox(settings, "Show Tutorial").performClick();
         clickRow(list(settings), rowWithText(list(settings), "Save and Close"));
 

@@ -3,9 +3,11 @@ package com.fendevik.pokerthis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -24,11 +26,14 @@ import com.fendevik.pokerthis.util.PaidBilling;
 import com.fendevik.pokerthis.views.PTHintView;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -182,6 +187,23 @@ public class ShopTest extends AppTest
         assertEquals(View.GONE, loader(shop).getVisibility());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(shop.isFinishing());
+    }
+
+    @Test
+    public void loaderStopsCountingItsDotsWhenTheShopIsGone() throws Exception
+    {
+        loginGuest();
+        openMain();
+        ActivityController<PTShopActivity> controller = Robolectric.buildActivity(PTShopActivity.class).setup();
+        waitForProducts(controller.get());
+        TextView label = (TextView)loader(controller.get()).findViewById(R.id.text_view);
+
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // the step already due
+        String dots = label.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertEquals(dots, label.getText().toString());
     }
 
     /* The app's screens */

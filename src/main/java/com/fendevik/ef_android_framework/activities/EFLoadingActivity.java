@@ -97,12 +97,16 @@ public class EFLoadingActivity extends EFBaseActivity
     protected void onResumeCallback()
     {
         super.onResumeCallback();
-        // Runs on every resume, which restarts both the request and the EF_DELAY clock.
+        // Runs on every resume, which restarts both the request and the EF_DELAY clock. Only the
+        // first answer leaves the splash.
         load();
     }
 
     private void pushMainActivity()
     {
+        if (isFinishing())
+            return;
+
         Intent intent = new Intent(this, EFConfig.getMainActivityClass());
 
         startActivity(intent);
@@ -112,6 +116,9 @@ public class EFLoadingActivity extends EFBaseActivity
 
     private void pushLoginActivity()
     {
+        if (isFinishing())
+            return;
+
         Intent intent = new Intent(this, EFConfig.getLoginActivityClass());
 
         startActivity(intent);

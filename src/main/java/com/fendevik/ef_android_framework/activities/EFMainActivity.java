@@ -478,11 +478,6 @@ public abstract class EFMainActivity extends EFBackActivity implements EFCreateG
 
         mLoading = true;
 
-        final ArrayList<EFGame> games = mAdapter.getGames();
-        // The position is taken now and removed by index on success. The adapter's list must keep
-        // its order while the request is pending.
-        final int index = games.indexOf(game);
-
         EFBackendAsyncLoader asyncLoader = new EFBackendAsyncLoader();
         EFConfig.getUser();
         asyncLoader.setUrl(EF_RESIGN_GAME_PATH);
@@ -498,8 +493,14 @@ public abstract class EFMainActivity extends EFBackActivity implements EFCreateG
                     JSONObject jsonData = new JSONObject( responseBody );
                     boolean success = jsonData.getBoolean("success");
                     if( success ) {
-                        // Remove from list
-                        games.remove(index);
+                        // Remove by id from the list as it is now, which may have moved or been
+                        // reloaded while the request was pending
+                        for (EFGame curr : mAdapter.getGames()) {
+                            if( curr.get_id().equals(game.get_id()) ) {
+                                mAdapter.getGames().remove(curr);
+                                break;
+                            }
+                        }
                         refreshListView();
 
                     } else {

@@ -38,9 +38,12 @@ public abstract class EFBaseAdapter extends BaseAdapter {
         // Define Adapter Item Click
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // ListView positions count header views first, so the header count is removed before
-            // mapping. With 1 header, click position 3 is flat index 2.
+            // mapping. With 1 header, click position 3 is flat index 2. Header and footer views
+            // are no rows and are passed over.
             public void onItemClick(AdapterView<?> parent, android.view.View view, int position, long id) {
                 int headerCount = mListView.getHeaderViewsCount();
+                if (position < headerCount || position - headerCount >= getCount())
+                    return;
                 EFBaseAdapter.this.onItemClick(getSection(position - headerCount), getRow(position - headerCount), view);
             }
         });

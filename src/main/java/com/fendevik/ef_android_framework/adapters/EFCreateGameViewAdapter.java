@@ -6,7 +6,6 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.fendevik.ef_android_framework.cells.EFBaseCell;
@@ -336,14 +335,8 @@ public class EFCreateGameViewAdapter extends EFBaseAdapter
                     // The email variation only changes the keyboard; the text is still sent
                     // unchecked.
                     iconInputCell.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-                    iconInputCell.getEditText().setOnFocusChangeListener(new View.OnFocusChangeListener()
-                    {
-                        @Override
-                        public void onFocusChange(View v, boolean hasFocus)
-                        {
-                            mInputText = ((EditText) v).getText().toString();
-                        }
-                    });
+                    iconInputCell.getEditText().removeTextChangedListener(mInputWatcher);
+                    iconInputCell.getEditText().addTextChangedListener(mInputWatcher);
                     iconInputCell.setDrawableCustomizer(new EFCellBackgroundColorDrawableCustomizer()
                     {
                         @Override

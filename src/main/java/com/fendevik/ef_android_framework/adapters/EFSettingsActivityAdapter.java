@@ -83,6 +83,12 @@ public class EFSettingsActivityAdapter extends EFBaseAdapter
 
         mOrigUsername = user.getUsername();
         mCurrUsername = mOrigUsername;
+
+        mOrigMusic = user.getMusic();
+        mCurrMusic = mOrigMusic;
+
+        mOrigEmail = user.getEmail();
+        mCurrEmail = mOrigEmail;
     }
 
     public boolean getOrigMusic()       {   return mOrigMusic;          }
@@ -305,6 +311,8 @@ public class EFSettingsActivityAdapter extends EFBaseAdapter
                 }
 
                 final EFSwitchCell switchCell = (EFSwitchCell) cell;
+                // A reused cell still holds its former row's listener, which setChecked would call
+                switchCell.getCheckBox().setOnCheckedChangeListener(null);
 
                 // Switch rows show the same background whether pressed or not
                 cell.setDrawableCustomizer(new EFCellBackgroundDrawableDrawableCustomizer()

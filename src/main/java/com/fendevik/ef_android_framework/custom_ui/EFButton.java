@@ -80,6 +80,7 @@ public class EFButton extends Button
 		mNormalBgResId = attributeArray.getResourceId(1, 0);
 		mActiveBgResId = attributeArray.getResourceId(2, 0);
 		mDisabledBgResId = attributeArray.getResourceId(3, 0);
+		attributeArray.recycle();
 		setBackgroundDrawable();
 	}
 	private void setBackgroundDrawable()

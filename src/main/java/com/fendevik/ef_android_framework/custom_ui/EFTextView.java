@@ -97,5 +97,6 @@ public class EFTextView extends AutoResizeTextView
 		
 		boolean autoResize = attributeArray.getBoolean(2, true);
 		setAutoResize(autoResize);
+		attributeArray.recycle();
 	}
 }

@@ -998,7 +998,7 @@ public class EFUser {
         this.mCredits = 0;
         this.mHints = 0;
         this.mGuest = false;
-        this.mAllowRandom = false;
+        this.mAllowRandom = true;
         this.mLastEnergy = 0;
         this.mLastEnergyAt = 0;
         this.mCurrentTime = 0;

@@ -172,10 +172,12 @@ public class EFAsyncImage {
         mUrlLoading = mUrl;
         
         if (mLoadDelay > 0) {
-            mLoadingTimer = new Timer();
+            final Timer loadingTimer = new Timer();
+            mLoadingTimer = loadingTimer;
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    loadingTimer.cancel(); // its one task has run: end the timer's thread
                     doLoad();
                 }
             };
@@ -231,7 +233,8 @@ public class EFAsyncImage {
                 mTaskImage = this.readFromConnection(mConnection);
                 
                 Log.i(this.getClass().getName(), "Loaded: " + mTaskUrl);
-                result = true;
+                // A body that is no image decodes to null
+                result = mTaskImage != null;
             }
             catch(IOException ex) {
                 Log.e(this.getClass().getName(), "Error loading: " + mTaskUrl, ex);
@@ -239,7 +242,8 @@ public class EFAsyncImage {
             }
             finally {
                 this.closeConnection(mConnection);
-                mUrlLoading = null; // clear out the URL being loaded
+                // clear out the URL being loaded, unless a newer load has taken over
+                if (!this.isCancelled()) { mUrlLoading = null; }
             }
             
             return result;

@@ -172,7 +172,10 @@ public class EFBackendAsyncLoader extends EFAsyncLoader {
             parent.post(new Runnable() {
                 @Override
                 public void run() {
-                    parent.addView(mLoaderView);
+                    // The request may have ended, and cleared the view, before this runs
+                    if (mLoaderView != null) {
+                        parent.addView(mLoaderView);
+                    }
                 }
             });
         } else {

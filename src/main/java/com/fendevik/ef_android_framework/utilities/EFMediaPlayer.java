@@ -83,8 +83,8 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnPreparedListener,
 		if (mState == EFMediaPlayerStates.STOPPED ||
 			mState == EFMediaPlayerStates.INITIALIZED)
 		{
-			mState = EFMediaPlayerStates.PREPARED;
 			super.prepare();
+			mState = EFMediaPlayerStates.PREPARED;
 		}
 	}
 

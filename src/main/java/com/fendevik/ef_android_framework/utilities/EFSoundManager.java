@@ -55,7 +55,7 @@ public class EFSoundManager
 			Set<String> keys = mMediaPlayers.keySet();
 			for (String key : keys)
 			{
-				if (key != skipKey)
+				if (!key.equals(skipKey))
 				{
 					EFMediaPlayer mediaPlayer = mMediaPlayers.get(key);
 					if (!mediaPlayer.isPlaying())

@@ -2,7 +2,6 @@ package com.fendevik.ef_android_framework.views;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,7 +52,8 @@ public abstract class EFShopLoaderView extends RelativeLayout {
     
     /**
      * Redraws the label with count dots and schedules the next step 400 ms later. (count + 1) % 4
-     * cycles the dots 0, 1, 2, 3, 0.
+     * cycles the dots 0, 1, 2, 3, 0. The step is posted on the view, so it waits while the view is
+     * off the screen.
      */
     private void animateEllipsisCount(final int count) {
     	StringBuilder text = new StringBuilder("Contacting\nApp Store");
@@ -61,8 +61,7 @@ public abstract class EFShopLoaderView extends RelativeLayout {
     		text.append(".");
     	}
     	this.mTextView.setText(text.toString());
-    	Handler handler = new Handler();
-    	handler.postDelayed(new Runnable() {
+    	this.postDelayed(new Runnable() {
     		@Override
     		public void run() {
     			animateEllipsisCount((count + 1) % 4);
