@@ -53,6 +53,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
@@ -393,6 +394,33 @@ public class GameTest extends AppTest
         assertEquals(1, find(main, EFCreateGameView.class).size());
         PTTutorialView overlay = find(main, PTTutorialView.class).get(0);
         waitUntil(() -> bubble(overlay).startsWith("Find a friend"));
+    }
+
+    @Test
+    public void leavingARoundStopsItsFramesAndClock() throws Exception
+    {
+        loginGuest();
+        PTMainActivity main = main();
+        cell(main, "computer").findViewById(R.id.button).performClick();
+        Intent intent = waitForStarted(main);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<PTGameActivity> controller = Robolectric.buildActivity(PTGameActivity.class, intent).setup();
+        PTGameActivity game = controller.get();
+        waitUntil(() -> game.findViewById(R.id.done_button) != null);
+        bank(game, PTHintType.NEW_BOARD).performClick();
+        game.findViewById(R.id.done_button).performClick();
+        waitUntil(() -> text(game, R.id.timer_text_view).matches("1:\\d\\d"));
+
+        controller.pause().stop().destroy();
+
+        for(Thread thread : Thread.getAllStackTraces().keySet())
+        {
+            if(!before.contains(thread) && thread.getName().startsWith("Timer"))
+            {
+                thread.join(1000);
+                assertFalse("the round's timers still run", thread.isAlive());
+            }
+        }
     }
 
     /* The players and their games */

@@ -1,6 +1,7 @@
 package com.fendevik.pokerthis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import com.fendevik.pokerthis.views.PTHighScoreView;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,9 +134,13 @@ public class MatchTest extends AppTest
         assertTrue(shows(scoreboard, R.drawable.bvc_win_text));
         assertEquals("Total Wins: 1", text(scoreboard, R.id.wins_text_view));
         assertEquals("Total Wins: 0", text(scoreboard, R.id.wins_text_view2));
+        // The winner's heads (added last, above the pictures) bob in turn until the screen closes
+        ImageView head = find(scoreboard, ImageView.class).stream().filter(view -> view.getDrawable() != null && resId(view.getDrawable()) == R.drawable.bv_js).reduce((picture, added) -> added).get();
+        assertTrue(bobs(head));
 
         playAgain.performClick();
         assertEquals(PTGameActivity.class.getName(), next(scoreboard).getComponent().getClassName());
+        assertFalse(bobs(head));
         assertEquals(Arrays.asList("ready " + alice.getString("name")), games(bob));
 
         // Alice sees the last round and the final result; Later takes her back to her list
@@ -419,6 +426,24 @@ public class MatchTest extends AppTest
         for(ImageView view : find(activity, ImageView.class))
         {
             if(view.getDrawable() != null && resId(view.getDrawable()) == drawable)
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the head bobs within one and a half cycles of the winner's heads. A bob is over
+     * within one run of the looper, so the looper runs a task at a time.
+     */
+    static boolean bobs(View head)
+    {
+        long end = SystemClock.uptimeMillis() + 2000;
+        for(int task = 0; task < 10000 && SystemClock.uptimeMillis() < end; task++)
+        {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            if(head.getAnimation() instanceof TranslateAnimation)
             {
                 return true;
             }

@@ -182,8 +182,9 @@ public class PTGameActivity extends EFScreenActivity implements
 				});
 			}
 		};
-		// This ticks every 33 ms, about 30 frames a second. TimerTask runs on the timer's own
-		// thread, so the frame work is posted to the UI thread.
+		// This ticks every 33 ms, about 30 frames a second, until the round ends or the screen is
+		// destroyed. TimerTask runs on the timer's own thread, so the frame work is posted to the
+		// UI thread.
 		mDisplayTimer.schedule(displayTimerTask, 0, 33);
 		
 		// populate screen when ready
@@ -208,6 +209,18 @@ public class PTGameActivity extends EFScreenActivity implements
 	protected void onPauseCallback() {
 		super.onPauseCallback();
 		pause();
+	}
+	
+	protected void onDestroyCallback() {
+		super.onDestroyCallback();
+		// A round left before its end still has its frame and clock timers
+		if (mDisplayTimer != null) {
+			mDisplayTimer.cancel();
+			mDisplayTimer = null;
+		}
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 	
 	protected void setScreen(EFScreen screen) {

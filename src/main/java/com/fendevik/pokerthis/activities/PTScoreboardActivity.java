@@ -755,8 +755,12 @@ public class PTScoreboardActivity extends EFScreenActivity implements PTScoreboa
     private void doPulseHead(final ImageView head, final ImageView head2, final ImageView head3, int toggle) {
         // Steps 0 to 2 bob one head each, and step 3 waits 1 s before the cycle repeats. Each bob
         // takes 200 ms up and back, but the next step starts after 100 ms, so consecutive heads
-        // overlap. The modulo keeps the counter in 0..3. The method reschedules itself with no end
-        // condition.
+        // overlap. The modulo keeps the counter in 0..3. The method reschedules itself until the
+        // screen is closing.
+        if (isFinishing()) {
+            return;
+        }
+
         toggle %= 4;
 
         int yMargin = -5;
@@ -1349,6 +1353,9 @@ public class PTScoreboardActivity extends EFScreenActivity implements PTScoreboa
     }
 
     private void finalScore() {
+        // Next stays on screen while it shrinks, and must not send the turn again
+        mNextButton.setEnabled(false);
+
         // The Next button shrinks first. Its completion then starts the list, ribbon and title
         // animations alongside the final buttons. The winner's pulse, stars and sounds wait for
         // the buttons.

@@ -70,6 +70,8 @@ public class PTRoundCell extends EFBaseCell {
 	}
 
 	public void setRoundScoreOpponentScoreHighlight(int round, int score, int opponentScore, boolean highlight) {
+		// A reused cell must not go on pulsing its former round's score
+		stopPulse();
 		mRoundTextView.setText(Integer.toString(round));
 
 		if (highlight) {
