@@ -136,7 +136,7 @@ public class EFAsyncImage {
         }
     }
     
-    public void load() {
+    public synchronized void load() {
         if (mUrl == null) {
             Log.w(getClass().getName(), "URL is null.");
             return;
@@ -178,7 +178,10 @@ public class EFAsyncImage {
                 @Override
                 public void run() {
                     loadingTimer.cancel(); // its one task has run: end the timer's thread
-                    doLoad();
+                    // A cancel or a newer load on the main thread may have replaced this timer
+                    synchronized (EFAsyncImage.this) {
+                        if (mLoadingTimer == loadingTimer) { doLoad(); }
+                    }
                 }
             };
             mLoadingTimer.schedule(timerTask, mLoadDelay);
@@ -195,7 +198,7 @@ public class EFAsyncImage {
     /**
      * Cancel the current load.
      */
-    public void cancel() {
+    public synchronized void cancel() {
         if (mLoadingTimer != null) {
             mLoadingTimer.cancel();
             mLoadingTimer = null;
@@ -243,7 +246,9 @@ public class EFAsyncImage {
             finally {
                 this.closeConnection(mConnection);
                 // clear out the URL being loaded, unless a newer load has taken over
-                if (!this.isCancelled()) { mUrlLoading = null; }
+                synchronized (EFAsyncImage.this) {
+                    if (!this.isCancelled()) { mUrlLoading = null; }
+                }
             }
             
             return result;

@@ -581,12 +581,21 @@ public class PTGameActivity extends EFScreenActivity implements
     		    	}
     	    	} else {
     	    		// Once the count catches up, the sound stops 300 ms later. stopTally then runs
-    	    		// on that timer's thread.
+    	    		// on the UI thread, unless a gain has cancelled this timer by then.
     	    		if (mTallyPlaying && mTallyTimer == null) {
-    		    		mTallyTimer = new Timer();
+    		    		final Timer tallyTimer = new Timer();
+    		    		mTallyTimer = tallyTimer;
     			    	TimerTask timerTask = new TimerTask() {
     			        	public void run() {
-    			        		stopTally();
+    			        		tallyTimer.cancel(); // its one task has run: end the timer's thread
+    			        		PTGameActivity.this.runOnUiThread(new Runnable() {
+    			        			public void run() {
+    			        				if (mTallyTimer == tallyTimer) {
+    			        					mTallyTimer = null;
+    			        					stopTally();
+    			        				}
+    			        			}
+    			        		});
     			        	}                	
     			        };
     			        mTallyTimer.schedule(timerTask, 300);

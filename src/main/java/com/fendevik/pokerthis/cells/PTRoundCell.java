@@ -30,6 +30,10 @@ public class PTRoundCell extends EFBaseCell {
 	private ImageView mStarImageView;
 	private ImageView mStarImageView2;
 
+	// The win or tie stars that highlightWithCompletion lays over the icons
+	private ImageView mOverlayStarImageView;
+	private ImageView mOverlayStarImageView2;
+
 	private int mScoreDifference;
 
 	//
@@ -72,6 +76,9 @@ public class PTRoundCell extends EFBaseCell {
 	public void setRoundScoreOpponentScoreHighlight(int round, int score, int opponentScore, boolean highlight) {
 		// A reused cell must not go on pulsing its former round's score
 		stopPulse();
+		// nor show its former round's stars
+		mContainer.removeView(mOverlayStarImageView);
+		mContainer.removeView(mOverlayStarImageView2);
 		mRoundTextView.setText(Integer.toString(round));
 
 		if (highlight) {
@@ -189,7 +196,7 @@ public class PTRoundCell extends EFBaseCell {
 		mScoreTextView2.startAnimation(animation);
 
 		// Overlay stars copy the static icon's size and are aligned to it. They are added to
-		// mContainer on every call, and nothing here removes them.
+		// mContainer on every call, and the next bind of the cell removes them.
 		ImageView starImageView = null;
 		ImageView starImageView2 = null;
 
@@ -206,6 +213,8 @@ public class PTRoundCell extends EFBaseCell {
 			starImageView2 = new ImageView(getContext());
 			starImageView2.setImageResource(R.drawable.bvc_round_tie_icon);
 		}
+		mOverlayStarImageView = starImageView;
+		mOverlayStarImageView2 = starImageView2;
 
 		// mStarImageView's layout params must be RelativeLayout params for this cast.
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)mStarImageView.getLayoutParams();
