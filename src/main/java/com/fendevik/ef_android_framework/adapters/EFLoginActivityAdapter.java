@@ -97,11 +97,11 @@ public class EFLoginActivityAdapter extends EFBaseAdapter {
         if (row == 0) {
             // Initialize.
             if (cell == null) {
-                cell = (EFImageCell)inflateCell(viewGroup, R.layout.cell_image);
+                cell = inflateCell(viewGroup, R.layout.cell_image);
             }
 
             // Data Source.
-            EFImageCell ImageCell = (EFImageCell)cell;
+            EFImageCell imageCell = (EFImageCell)cell;
             int imageResId = 0;
             switch (mMode) {
                 case OPTIONS:
@@ -114,10 +114,10 @@ public class EFLoginActivityAdapter extends EFBaseAdapter {
                     imageResId = R.drawable.lvc_existing;
                     break;
             }
-            ImageCell.getImageView().setImageResource(imageResId);
+            imageCell.getImageView().setImageResource(imageResId);
 
             // UIAppearance.
-            ImageCell.setDrawableCustomizer(new EFCellBackgroundDrawableDrawableCustomizer() {
+            imageCell.setDrawableCustomizer(new EFCellBackgroundDrawableDrawableCustomizer() {
                 public Drawable backgroundDrawable(boolean selected) {
                     return mContext.getResources().getDrawable(R.drawable.lvc_header_bg);
                 }
@@ -128,7 +128,7 @@ public class EFLoginActivityAdapter extends EFBaseAdapter {
         else if (row == 1) {
             // Initialize.
             if (cell == null) {
-                cell = (EFCaptionCell)inflateCell(viewGroup, R.layout.cell_caption);
+                cell = inflateCell(viewGroup, R.layout.cell_caption);
             }
 
             // Data Source.
@@ -191,7 +191,7 @@ public class EFLoginActivityAdapter extends EFBaseAdapter {
 
             // Initialize.
             if (cell == null) {
-                cell = (EFIconCell)inflateCell(viewGroup, R.layout.cell_icon);
+                cell = inflateCell(viewGroup, R.layout.cell_icon);
             }
 
             // Data Source.
@@ -223,7 +223,7 @@ public class EFLoginActivityAdapter extends EFBaseAdapter {
             if (cell == null) {
                 // Every non-OPTIONS row after the caption is a header cell. Only the Play and
                 // Cancel rows get text set here.
-                cell = (EFHeaderCell)inflateCell(viewGroup, R.layout.cell_header);
+                cell = inflateCell(viewGroup, R.layout.cell_header);
             }
 
             // Data Source.

@@ -98,7 +98,7 @@ public class EFMainActivityAdapter extends EFBaseAdapter implements EFGameCell.E
             if (section == 0) {
                 // Initialize.
                 if (cell == null) {
-                    cell = (EFIconCell) inflateCell(viewGroup, R.layout.cell_icon);
+                    cell = inflateCell(viewGroup, R.layout.cell_icon);
                 }
 
                 // Data Source.
@@ -118,7 +118,7 @@ public class EFMainActivityAdapter extends EFBaseAdapter implements EFGameCell.E
                 }
                 else {
                     if (cell == null) {
-                        cell = (EFHeaderCell) inflateCell(viewGroup, R.layout.cell_header);
+                        cell = inflateCell(viewGroup, R.layout.cell_header);
                     }
 
                     // Data Source.
@@ -172,16 +172,16 @@ public class EFMainActivityAdapter extends EFBaseAdapter implements EFGameCell.E
                     if (cell == null) {
                         // The last row of section 2 is always Create Another Game, at
                         // mGames.size() + 1. With no games it is row 1.
-                        cell = (EFIconCell)inflateCell(viewGroup, R.layout.cell_icon);
+                        cell = inflateCell(viewGroup, R.layout.cell_icon);
                     }
 
                     // Data Source.
-                    EFIconCell captionCell = (EFIconCell)cell;
-                    captionCell.getImageView().setImageResource(R.drawable.mvc_create_another_game_icon);
-                    captionCell.getTextView().setText("Create Another Game");
+                    EFIconCell iconCell = (EFIconCell)cell;
+                    iconCell.getImageView().setImageResource(R.drawable.mvc_create_another_game_icon);
+                    iconCell.getTextView().setText("Create Another Game");
 
                     // UIAppearance.
-                    captionCell.setDrawableCustomizer(new EFCellBackgroundDrawableDrawableCustomizer() {
+                    iconCell.setDrawableCustomizer(new EFCellBackgroundDrawableDrawableCustomizer() {
                         public Drawable backgroundDrawable(boolean selected) {
                             return mContext.getResources().getDrawable(selected ? R.drawable.mvc_create_another_game_bg_active : R.drawable.mvc_create_another_game_bg);
                         }
@@ -210,7 +210,7 @@ public class EFMainActivityAdapter extends EFBaseAdapter implements EFGameCell.E
 
                     // Initialize.
                     if (cell == null) {
-                        cell = (EFGameCell)inflateCell(viewGroup, R.layout.cell_game);
+                        cell = inflateCell(viewGroup, R.layout.cell_game);
                     }
 
                     // Data Source.
@@ -235,7 +235,7 @@ public class EFMainActivityAdapter extends EFBaseAdapter implements EFGameCell.E
                 // Initialize.
                 if (cell == null) {
                     // Only section 3, row 1 reaches this branch: the Via Facebook row.
-                    cell = (EFIconCell)inflateCell(viewGroup, R.layout.cell_icon);
+                    cell = inflateCell(viewGroup, R.layout.cell_icon);
                 }
 
                 // Data Source.
@@ -252,9 +252,7 @@ public class EFMainActivityAdapter extends EFBaseAdapter implements EFGameCell.E
             }
         }
 
-        View finalView = super.getView(origSection, origRow, cell, viewGroup);
-
-        return finalView;
+        return super.getView(origSection, origRow, cell, viewGroup);
     }
 
     /**

@@ -111,8 +111,7 @@ public class EFBaseCell extends RelativeLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // The clip is set before the children draw, so they are cut to the rounded shape.
-        Canvas newCanvas = clipPath(canvas);
-        super.dispatchDraw(newCanvas);
+        super.dispatchDraw(clipPath(canvas));
     }
 
     /**

@@ -19,9 +19,7 @@ public abstract class EFCellBackgroundColorDrawableCustomizer extends EFCellDraw
         drawables[0] = colorDrawable;
         drawables[1] = drawable;
 
-        LayerDrawable layerDrawable = new LayerDrawable(drawables);
-
-        return layerDrawable;
+        return new LayerDrawable(drawables);
     }
 
     public abstract int backgroundColor(boolean isPressed);

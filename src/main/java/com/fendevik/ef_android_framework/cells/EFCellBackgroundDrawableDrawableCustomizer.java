@@ -10,9 +10,7 @@ public abstract class EFCellBackgroundDrawableDrawableCustomizer extends EFCellD
     @Override
     public Drawable customizeDrawable(Drawable drawable, boolean isPressed) {
         Drawable[] drawables = {backgroundDrawable(isPressed), drawable};
-        LayerDrawable layerDrawable = new LayerDrawable(drawables);
-
-        return layerDrawable;
+        return new LayerDrawable(drawables);
     }
 
     public abstract Drawable backgroundDrawable(boolean isPressed);

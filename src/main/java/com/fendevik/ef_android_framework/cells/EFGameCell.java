@@ -107,13 +107,13 @@ public class EFGameCell extends EFBaseCell {
             return true;
         case MotionEvent.ACTION_MOVE:
             if (mDownX != -1) {
-                float upX = event.getX();
+                float moveX = event.getX();
 
                 // Thirty dp; at density 3.0 that is 90 px of horizontal travel.
                 float diff = EFScreenHelper.dpToPx(getResources(), 30);
 
                 // A horizontal move beyond the threshold in either direction counts as a swipe
-                if (mDownX - upX > diff || upX - mDownX > diff) {
+                if (mDownX - moveX > diff || moveX - mDownX > diff) {
                     mDownX = -1;
                     swiped();
                 }

@@ -266,7 +266,7 @@ public class EFShopCell extends EFBaseCell
 	{
 		// The loader is created on first use and reused afterwards by changing its URL. The
 		// previous icon stays visible until success replaces it, and failure leaves it in place.
-		if(EFAsyncImage.isRemoveImage(mShopItem.getIcon()))
+		if(EFAsyncImage.isRemoteImage(mShopItem.getIcon()))
 		{
 			String urlStr = EFAsyncImage.urlWithModifier(mShopItem.getIcon());
 			

@@ -47,8 +47,8 @@ public class EFAsyncImage {
     public EFAsyncImageCallback getCallback() {
         return mCallback;
     }
-    public void setCallback(EFAsyncImageCallback m_Callback) {
-        mCallback = m_Callback;
+    public void setCallback(EFAsyncImageCallback callback) {
+        mCallback = callback;
     }
     public EFDataCache getDataCache() {
         return mDataCache;
@@ -61,7 +61,7 @@ public class EFAsyncImage {
     // (http/https) image.
     // @param url The URL to be tested.
     // return A boolean indicating whether the URL starts with "http".
-    public static boolean isRemoveImage(String url) {
+    public static boolean isRemoteImage(String url) {
         if (url != null && url.length() >= 4) {
             String prefix = url.substring(0,4);
             // @warning str.substring() returns [m,n) rather than [m,n]
@@ -272,8 +272,8 @@ public class EFAsyncImage {
         /************ Utility Methods ************/
         
         protected HttpURLConnection openConnection(String url) throws IOException {
-            URL jsonUrl = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection)jsonUrl.openConnection();
+            URL imageUrl = new URL(url);
+            HttpURLConnection connection = (HttpURLConnection)imageUrl.openConnection();
             return connection;
         }
         

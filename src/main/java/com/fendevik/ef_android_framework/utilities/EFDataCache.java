@@ -43,8 +43,8 @@ public class EFDataCache {
     
     // Removes the oldest-used object from the cache.
     private void ejectOldest() {
-        int index = mKeys.size();
-        if (index > 0) {
+        int count = mKeys.size();
+        if (count > 0) {
             String  key = mKeys.get(0);
             mKeys.remove(0);
             mCache.remove(key);
@@ -64,7 +64,7 @@ public class EFDataCache {
     }
     
     // Placeholder for storing the object persistently; does nothing.
-    // @param obj Object to be cached.
+    // @param object Object to be cached.
     // @param key String identifier for this data object.
     private void setObjectInStorage(Object object, String key) {
     }
@@ -73,7 +73,7 @@ public class EFDataCache {
     
     // Sets the object for the specified key in the in-memory cache and in
     // storage.
-    // @param obj Object to be cached.
+    // @param object Object to be cached.
     // @param key String identifier for this data object.
     public void setObjectForKey(Object object, String key) {
         this.setObjectInMemoryForKey(object, key);

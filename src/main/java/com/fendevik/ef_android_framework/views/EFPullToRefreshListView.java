@@ -304,9 +304,9 @@ public class EFPullToRefreshListView extends ListView
      */
     private void applyHeaderPadding(MotionEvent ev)
     {
-        int pointerCount = ev.getHistorySize();
+        int historySize = ev.getHistorySize();
 
-        for (int p = 0; p < pointerCount; p++) {
+        for (int p = 0; p < historySize; p++) {
             if (isVerticalFadingEdgeEnabled()) {
                 setVerticalScrollBarEnabled(false);
             }

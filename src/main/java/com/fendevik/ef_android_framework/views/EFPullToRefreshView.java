@@ -56,9 +56,9 @@ public class EFPullToRefreshView extends RelativeLayout {
         this.mSpinAnimation = new RotateAnimation(0, 360, RotateAnimation.RELATIVE_TO_SELF, 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
     	this.mSpinAnimation.setInterpolator(new LinearInterpolator());
         this.mSpinAnimation.setDuration(1000);
-    	// A repeat count of -1 is Animation.INFINITE, so the spinner turns once per second until
-    	// another state clears it.
-    	this.mSpinAnimation.setRepeatCount(-1);
+    	// The repeat count is infinite, so the spinner turns once per second until another state
+    	// clears it.
+    	this.mSpinAnimation.setRepeatCount(RotateAnimation.INFINITE);
         this.mTextView = (TextView) this.findViewById(R.id.text_view);
         EFViewHelper.setBackgroundDrawable(this.mTextView, R.drawable.mvc_refresh_bg);
         this.mImageView = (ImageView) this.findViewById(R.id.image_view);

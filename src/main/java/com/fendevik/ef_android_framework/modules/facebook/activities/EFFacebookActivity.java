@@ -25,6 +25,7 @@ import com.fendevik.ef_android_framework.utilities.EFBackendAsyncLoader;
 import com.fendevik.ef_android_framework.utilities.EFDataCache;
 import com.fendevik.ef_android_framework.utilities.EFScreenHelper;
 import com.fendevik.ef_android_framework.utilities.EFSoundManager;
+import com.fendevik.ef_android_framework.views.EFCreateGameView;
 import com.fendevik.pokerthis.R;
 import com.facebook.FacebookException;
 import com.facebook.Request;
@@ -288,7 +289,7 @@ public class EFFacebookActivity extends EFBackActivity implements EFFacebookHelp
 			// Creating  Game
 			HashMap<String, Object> data = new HashMap<String, Object>(1);
 			data.put("facebook_id", to_id);
-			createViaPath("/games/create/facebook", data);
+			createViaPath(EFCreateGameView.EF_CREATE_BY_FACEBOOK_PATH, data);
 		} else {
 			// Inviting to a Game
 			EFUser user = EFConfig.getUser();

@@ -42,8 +42,8 @@ public class EFFacebookActivityAdapter extends EFBaseAdapter {
      * The mode is only stored here. getView does not consult it, so every row shows the same
      * caption.
      */
-    public void setMode(EFFacebookActivityAdapterMode mMode) {
-        this.mMode = mMode;
+    public void setMode(EFFacebookActivityAdapterMode mode) {
+        this.mMode = mode;
     }
 
     @Override
@@ -103,7 +103,7 @@ public class EFFacebookActivityAdapter extends EFBaseAdapter {
         EFFacebookActivity activity = (EFFacebookActivity) mOwner;
         ArrayList< JSONObject > friendsSortedByFirstLetter = activity.getFriendsSortedByFirstLetter();
         // The row must fall within the list that getRowCount measured.
-        JSONObject friend = (JSONObject) friendsSortedByFirstLetter.get(row);
+        JSONObject friend = friendsSortedByFirstLetter.get(row);
         
         // optString gives "" for a missing key, so a friend without a name shows blank text.
         facebookCell.getNameTextView().setText(friend.optString("name"));
@@ -114,8 +114,8 @@ public class EFFacebookActivityAdapter extends EFBaseAdapter {
         facebookCell.setDrawableCustomizer(new EFCellDrawableCustomizer() {
 			@Override
 			public Drawable customizeDrawable(Drawable originalDrawable,
-					boolean useCaretDrawable) {
-				if(useCaretDrawable) {
+					boolean isPressed) {
+				if(isPressed) {
 					return mContext.getResources().getDrawable(R.drawable.mvc_create_another_game_bg_active);
 				} else {
 					return null;
