@@ -236,7 +236,7 @@ public class PTGameActivity extends EFScreenActivity implements
 			finish();
 		} else {	
 			Intent intent = new Intent(this, PTMainActivity.class);
-			intent.putExtra("com.fendevik.pokerthis.tutorialCreateGameOpen", true);
+			intent.putExtra(PTTutorialView.PT_TUTORIAL_CREATE_GAME_EXTRA_KEY, true);
 			startActivity(intent);
 			finish();
 		}
@@ -293,8 +293,8 @@ public class PTGameActivity extends EFScreenActivity implements
         	    TranslateAnimation animation = new TranslateAnimation(0, 0, 0, mTrackerView.getHeight() * 1.26f);
         	    // Fill-after keeps the blocks off-screen until the activity is left.
         	    animation.setFillAfter(true);
-        	    int delayTime = row * 200 + 200 + random.nextInt(3) * 100;
-        	    animation.setDuration(delayTime);
+        	    int duration = row * 200 + 200 + random.nextInt(3) * 100;
+        	    animation.setDuration(duration);
         	    blockView.startAnimation(animation);
         	    
         	    ++row;
@@ -412,15 +412,15 @@ public class PTGameActivity extends EFScreenActivity implements
 		// removed, about 900 ms in all.
 		if (count < 18) {
 			// calculate size of $1000 icon
-        	float color1000icon = 1.0f;
+        	float iconScale = 1.0f;
             if (EFScreenHelper.isLarge()) {
-            	color1000icon = 1.8f;
+            	iconScale = 1.8f;
             } else if (EFScreenHelper.isXLarge()) {
-            	color1000icon = 2.1f;
+            	iconScale = 2.1f;
             }
             
-            int width = (int) EFScreenHelper.dpToPx(getResources(), 11 * color1000icon);
-            int height = (int) EFScreenHelper.dpToPx(getResources(), 11 * color1000icon);
+            int width = (int) EFScreenHelper.dpToPx(getResources(), 11 * iconScale);
+            int height = (int) EFScreenHelper.dpToPx(getResources(), 11 * iconScale);
 			
 			if (icon == null) {
 	            icon = new ImageView(getApplicationContext());
@@ -491,8 +491,8 @@ public class PTGameActivity extends EFScreenActivity implements
 	    	// Spot positions are in dp, scaled like the icon, and measured from the score label's
 	    	// parent inside the bar view.
 	    	Point locationOffset = EFViewHelper.pointRelativeToAncestor(0, 0, (View)mScoreTextView.getParent(), mBarView);
-	    	left = (int) EFScreenHelper.dpToPx(getResources(), left * color1000icon) + locationOffset.x;
-	    	top = (int) EFScreenHelper.dpToPx(getResources(), top * color1000icon) + locationOffset.y;
+	    	left = (int) EFScreenHelper.dpToPx(getResources(), left * iconScale) + locationOffset.x;
+	    	top = (int) EFScreenHelper.dpToPx(getResources(), top * iconScale) + locationOffset.y;
 	    	
 	    	RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) icon.getLayoutParams();
 			layoutParams.setMargins(left, top, 0, 0);
@@ -1795,11 +1795,11 @@ public class PTGameActivity extends EFScreenActivity implements
 	        
 	        // enable button again immediately
 	        Button button = null;
-	        if ((PTHintType) mHintBtn1.getTag() == PTHintType.UPGRADE_MULTIPLIERS) {
+	        if (mHintBtn1.getTag() == PTHintType.UPGRADE_MULTIPLIERS) {
 	        	button = mHintBtn1;
-	        } else if ((PTHintType) mHintBtn2.getTag() == PTHintType.UPGRADE_MULTIPLIERS) {
+	        } else if (mHintBtn2.getTag() == PTHintType.UPGRADE_MULTIPLIERS) {
 	        	button = mHintBtn2;
-	        } else if ((PTHintType) mHintBtn3.getTag() == PTHintType.UPGRADE_MULTIPLIERS) {
+	        } else if (mHintBtn3.getTag() == PTHintType.UPGRADE_MULTIPLIERS) {
 	        	button = mHintBtn3;
 	        }
 			button.setEnabled(true);

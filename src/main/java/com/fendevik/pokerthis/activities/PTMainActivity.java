@@ -40,7 +40,7 @@ public class PTMainActivity extends EFMainActivity {
 		Intent intent = this.getIntent();
 		// When this extra is true, the create-game dialog opens in tutorial mode right after the
 		// activity is created.
-		boolean tutorialCreateGameOpen = intent.getBooleanExtra("com.fendevik.pokerthis.tutorialCreateGameOpen", false);
+		boolean tutorialCreateGameOpen = intent.getBooleanExtra(PTTutorialView.PT_TUTORIAL_CREATE_GAME_EXTRA_KEY, false);
 		if (tutorialCreateGameOpen == true) {
 			this.tutorialCreateGameOpen();
 		}
@@ -158,7 +158,7 @@ public class PTMainActivity extends EFMainActivity {
 		// Inflated with attachToRoot false, so the view is attached only by the addView below,
 		// after its frame is set.
 		this.mTutorialView = (PTTutorialView) layoutInflater.inflate(R.layout.pt_view_tutorial, this.getRootViewGroup(), false);
-		this.mTutorialView.goToFrame(13);
+		this.mTutorialView.goToFrame(PTTutorialView.PT_TUTORIAL_CREATE_GAME_FRAME);
 		this.getRootViewGroup().addView(this.mTutorialView);
 		
 		// Adjust Margin

@@ -1376,16 +1376,16 @@ public class PTScoreboardActivity extends EFScreenActivity implements PTScoreboa
                         Resources res = getResources();
 
                         // Win/Lose animations
-                        int topMargin = -5;
+                        int xMargin = -5;
                         if (EFScreenHelper.atLeastLarge()) {
-                            topMargin = -8;
+                            xMargin = -8;
                         }
-                        topMargin = (int) EFScreenHelper.dpToPx(res, topMargin);
-                        int leftMargin = -10;
+                        xMargin = (int) EFScreenHelper.dpToPx(res, xMargin);
+                        int yMargin = -10;
                         if (EFScreenHelper.atLeastLarge()) {
-                            leftMargin = -15;
+                            yMargin = -15;
                         }
-                        leftMargin = (int) EFScreenHelper.dpToPx(res, leftMargin);
+                        yMargin = (int) EFScreenHelper.dpToPx(res, yMargin);
 
                         int starWidth = 73;
                         if (EFScreenHelper.atLeastLarge()) {
@@ -1402,9 +1402,9 @@ public class PTScoreboardActivity extends EFScreenActivity implements PTScoreboa
                             starImageView.setImageResource(R.drawable.bvc_win_pic_star);
                             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(starWidth, starHeight);
                             // setMargins takes left, top, right, bottom. So this star gets a left
-                            // margin of topMargin (-5 dp) and a top margin of leftMargin (-10 dp),
+                            // margin of xMargin (-5 dp) and a top margin of yMargin (-10 dp),
                             // which shifts it up and left over the user's picture.
-                            layoutParams.setMargins(topMargin, leftMargin, 0, 0);
+                            layoutParams.setMargins(xMargin, yMargin, 0, 0);
                             starImageView.setLayoutParams(layoutParams);
                             mPicView.addView(starImageView);
 
@@ -1473,7 +1473,7 @@ public class PTScoreboardActivity extends EFScreenActivity implements PTScoreboa
                             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                             // This mirrors the win star on the opponent's picture: aligned right,
                             // with a right margin of -5 dp and a top margin of -10 dp.
-                            layoutParams.setMargins(0, leftMargin, topMargin, 0);
+                            layoutParams.setMargins(0, yMargin, xMargin, 0);
                             starImageView.setLayoutParams(layoutParams);
                             mPicView2.addView(starImageView);
 

@@ -23,9 +23,9 @@ public class PTShopActivity extends EFShopActivity {
 	
 	public ArrayList<EFShopItem> unlockItems() {
 		// Each getter returns a new empty list when the source map is null or lacks the key, so a
-		// missing category never yields null. The cast to the list type is unchecked.
+		// missing category never yields null.
 		if (this.storeKitShopItems() != null && this.storeKitShopItems().containsKey("unlocks") == true) {
-			return (ArrayList<EFShopItem>)this.storeKitShopItems().get("unlocks");
+			return this.storeKitShopItems().get("unlocks");
 		} else {
 			return new ArrayList<EFShopItem>();
 		}
@@ -33,7 +33,7 @@ public class PTShopActivity extends EFShopActivity {
 	
 	public ArrayList<EFShopItem> paidHintItems() {
 		if (this.storeKitShopItems() != null && this.storeKitShopItems().containsKey("paid_hints") == true) {
-			return (ArrayList<EFShopItem>)this.storeKitShopItems().get("paid_hints");
+			return this.storeKitShopItems().get("paid_hints");
 		} else {
 			return new ArrayList<EFShopItem>();
 		}
@@ -43,7 +43,7 @@ public class PTShopActivity extends EFShopActivity {
 		// Hints come from the local shop items, while unlocks and paid hints come from the store
 		// kit items.
 		if (this.localShopItems() != null && this.localShopItems().containsKey("hints") == true) {
-			return (ArrayList<EFShopItem>)this.localShopItems().get("hints");
+			return this.localShopItems().get("hints");
 		} else {
 			return new ArrayList<EFShopItem>();
 		}

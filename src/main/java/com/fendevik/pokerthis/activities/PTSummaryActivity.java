@@ -171,12 +171,12 @@ public class PTSummaryActivity extends EFScreenActivity {
 
 			// Hands this screen's carried values to the next summary, so they still reach the
 			// scoreboard after a chain of summaries.
-			PTSummaryScreen scoreboardScreen = (PTSummaryScreen) nextScreen;
+			PTSummaryScreen summaryScreen = (PTSummaryScreen) nextScreen;
 			
-			scoreboardScreen.setHintsUsed(mScreen.getHintsUsed());
-			scoreboardScreen.setPassedScore(mScreen.getPassedScore());
-			scoreboardScreen.setPassedHands(mScreen.getPassedHands());
-			scoreboardScreen.setPassedPowerUps(mScreen.getPassedPowerUps());
+			summaryScreen.setHintsUsed(mScreen.getHintsUsed());
+			summaryScreen.setPassedScore(mScreen.getPassedScore());
+			summaryScreen.setPassedHands(mScreen.getPassedHands());
+			summaryScreen.setPassedPowerUps(mScreen.getPassedPowerUps());
 			
 			Intent intent = new Intent(this, PTSummaryActivity.class);
 			startActivity(intent);
@@ -264,8 +264,7 @@ public class PTSummaryActivity extends EFScreenActivity {
 		
 		int i = 0;
 		for (Integer index : powerUps) {
-			final int temp1 = index;
-			PTHint.PTHintType hintType = PTHint.hintTypeFromInteger(temp1);
+			PTHint.PTHintType hintType = PTHint.hintTypeFromInteger(index);
 			ImageView imageView;
 			// A fourth or later power-up reuses the third view.
 			if (i == 0) {

@@ -49,7 +49,7 @@ public class PTScoreboardActivityAdapter extends EFBaseAdapter {
     public int getRowCount(int section) {
         // Always three rows, however many scores exist. Rows beyond the recorded scores show
         // placeholders.
-        return 3;
+        return PTScoreboardScreen.PT_ROUNDS;
     }
 
     @Override

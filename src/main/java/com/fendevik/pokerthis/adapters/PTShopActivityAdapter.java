@@ -15,7 +15,6 @@ import com.fendevik.ef_android_framework.cells.EFCellBackgroundDrawableDrawableC
 import com.fendevik.ef_android_framework.cells.EFHeaderCell;
 import com.fendevik.ef_android_framework.cells.EFIconHeaderCell;
 import com.fendevik.ef_android_framework.cells.EFShopCell;
-import com.fendevik.ef_android_framework.models.EFShopItem;
 import com.fendevik.ef_android_framework.utilities.EFTextHelper;
 import com.fendevik.pokerthis.R;
 import com.fendevik.pokerthis.activities.PTShopActivity;
@@ -143,17 +142,17 @@ public class PTShopActivityAdapter extends EFShopActivityAdapter {
 
                 if (section == 0) {
                     // row - 2 skips the header and the caption.
-                    shopCell.setShopItem((EFShopItem)((PTShopActivity)mOwner).unlockItems().get(row - 2));
+                    shopCell.setShopItem(((PTShopActivity)mOwner).unlockItems().get(row - 2));
                 }
                 else {
                     if (row - 2 < ((PTShopActivity)mOwner).paidHintItems().size()) {
-                        shopCell.setShopItem((EFShopItem)((PTShopActivity) mOwner).paidHintItems().get(row - 2));
+                        shopCell.setShopItem(((PTShopActivity) mOwner).paidHintItems().get(row - 2));
                     }
                     else {
                         // Skips the header, the first caption, the paid items and the second
                         // caption, which is size + 3. With 2 paid items, row 5 maps to chip item
                         // 0.
-                        shopCell.setShopItem((EFShopItem)((PTShopActivity) mOwner).hintItems().get(row - ((PTShopActivity) mOwner).paidHintItems().size() - 3));
+                        shopCell.setShopItem(((PTShopActivity) mOwner).hintItems().get(row - ((PTShopActivity) mOwner).paidHintItems().size() - 3));
                     }
                 }
 

@@ -206,8 +206,7 @@ public class PTCard {
      * Modifiers are not applied here; PTHand.computePoints multiplies the hand total instead.
      */
     public int points() {
-        int points = basePoints();
-        return (points);
+        return basePoints();
     }
 
     /**

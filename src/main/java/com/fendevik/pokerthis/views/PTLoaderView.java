@@ -186,11 +186,11 @@ public class PTLoaderView extends EFLoaderView
 
         this.mChipCoordinates = new ArrayList<Point>(7);
         this.mChipCoordinates.add(new Point(0, screenSize.y));
-        this.mChipCoordinates.add(new Point((int)(jackContainerLeft-xCorrection), (int)(0.84f*jackContainerBottom)));
-        this.mChipCoordinates.add(new Point((int)(jackContainerLeft + (kingContainerLeft-jackContainerLeft)/2-xCorrection), (int)(1.28f*jackContainerBottom)));
-        this.mChipCoordinates.add(new Point((int)(kingContainerLeft-xCorrection), (int)(0.88f*kingContainerBottom)));
-        this.mChipCoordinates.add(new Point((int)(kingContainerLeft + (queenContainerLeft-kingContainerLeft)/2-xCorrection), (int)(1.51f*kingContainerBottom)));
-        this.mChipCoordinates.add(new Point((int)(queenContainerLeft-xCorrection), (int)(0.88f*queenContainerBottom)));
+        this.mChipCoordinates.add(new Point(jackContainerLeft-xCorrection, (int)(0.84f*jackContainerBottom)));
+        this.mChipCoordinates.add(new Point(jackContainerLeft + (kingContainerLeft-jackContainerLeft)/2-xCorrection, (int)(1.28f*jackContainerBottom)));
+        this.mChipCoordinates.add(new Point(kingContainerLeft-xCorrection, (int)(0.88f*kingContainerBottom)));
+        this.mChipCoordinates.add(new Point(kingContainerLeft + (queenContainerLeft-kingContainerLeft)/2-xCorrection, (int)(1.51f*kingContainerBottom)));
+        this.mChipCoordinates.add(new Point(queenContainerLeft-xCorrection, (int)(0.88f*queenContainerBottom)));
         this.mChipCoordinates.add(new Point(screenSize.x, (int)(1.65f*queenContainerBottom)));
 
         // Animations.

@@ -218,9 +218,9 @@ public class PTTutorialView extends RelativeLayout {
 			// Relies on onFinishInflate having set this background, and on setDelegate having been
 			// called, before goToFrame runs. Stopping first makes start rewind even if the
 			// previous play has not finished.
-			AnimationDrawable bubbleAnimation = (AnimationDrawable) mHeadImageView.getBackground();
-			bubbleAnimation.stop();
-			bubbleAnimation.start();
+			AnimationDrawable headAnimation = (AnimationDrawable) mHeadImageView.getBackground();
+			headAnimation.stop();
+			headAnimation.start();
 
 			AnimationSet shrinkAnimationSet = new AnimationSet(true);
 			ScaleAnimation shrinkAnimation = new ScaleAnimation(1, 1, 1, 0.1f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -301,7 +301,7 @@ public class PTTutorialView extends RelativeLayout {
 					// where the hand was placed.
 					PTDfsNode node = new PTDfsNode(0, -2);
 					Point handPoint = handCoordinatesFromDfsNode(node);
-					params.setMargins((int) handPoint.x, (int) handPoint.y, Integer.MIN_VALUE, Integer.MIN_VALUE);
+					params.setMargins(handPoint.x, handPoint.y, Integer.MIN_VALUE, Integer.MIN_VALUE);
 					mHand.setLayoutParams(params);
 					mHand.setImageResource(R.drawable.tv_hand);
 					addView(mHand);
@@ -453,8 +453,7 @@ public class PTTutorialView extends RelativeLayout {
 	}
 
 	private Point originCoordinatesFromDfsNode(PTDfsNode node) {
-		Point px = mDelegate.tutorialViewPointFromDfsNode(node);
-		return px;
+		return mDelegate.tutorialViewPointFromDfsNode(node);
 	}
 
 	private Point handCoordinatesFromDfsNode(PTDfsNode node) {
@@ -477,10 +476,8 @@ public class PTTutorialView extends RelativeLayout {
 		// blockWidth/2 - pxOffset. That puts the hand's top-right corner just past the card
 		// centre. Example: origin (100, 200), block 60, offset 10, hand 250 wide: left -110, top
 		// 220.
-		Point p = new Point((int) (origin.x - handWidth() + pxOffset + widthOffset),
+		return new Point((int) (origin.x - handWidth() + pxOffset + widthOffset),
 			(int) (origin.y - pxOffset + widthOffset));
-
-		return p;
 	}
 
 	private ArrayList<RectF> pathsForCurrentFrame() {
